@@ -1,0 +1,5 @@
+package aries.codec;
+
+public interface Labeled {
+    String describe();
+}

@@ -1,0 +1,4 @@
+package aries.control.bci;
+
+class ASMDBKindClosure {
+}

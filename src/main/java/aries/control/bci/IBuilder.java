@@ -1,0 +1,6 @@
+package aries.control.bci;
+
+public interface IBuilder {
+
+	public Object build();
+}

@@ -1,0 +1,7 @@
+package aries.control.bci;
+
+public interface PieceInCode {
+
+	public boolean patch();
+
+}

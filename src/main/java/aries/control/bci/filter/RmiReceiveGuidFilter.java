@@ -1,0 +1,15 @@
+package aries.control.bci.filter;
+
+import aries.org.objectweb.asm.extend.ClassWrapper;
+
+public class RmiReceiveGuidFilter extends AbstractRmiFilter {
+
+	public boolean isA(ClassWrapper classWrapper) {
+		return !classWrapper.isInterface() && isRmiTraceable( classWrapper );
+	}
+
+	public boolean isA(String className) {
+		return false;
+	}
+
+}

@@ -1,0 +1,57 @@
+package aries.control.bci.pointcut;
+
+import aries.control.IPointCut;
+import aries.control.PointCutFilter;
+import aries.control.bci.BCI_TYPE;
+import aries.control.bci.Patch;
+import aries.control.bci.PatchCallback;
+import aries.control.bci.PatchExecutor;
+import aries.control.bci.filter.RmiAddAbstractSetGuidMethodFilter;
+import aries.control.rule.MethodFilter;
+import aries.org.objectweb.asm.extend.ClassWrapper;
+import aries.org.objectweb.asm.extend.MethodWrapper;
+
+public class RmiAddAbstractSetGuidMethodPointCut implements IPointCut {
+
+	private PointCutFilter guidFilter;
+	private PatchExecutor patchExecutor = new PatchExecutor(getClass().getSimpleName(),
+			BCI_TYPE.RMI_ADD_ABSTRACT_SET_GUID_METHOD);
+
+	public RmiAddAbstractSetGuidMethodPointCut() {
+		guidFilter = new RmiAddAbstractSetGuidMethodFilter();
+		refresh();
+	}
+
+	public void refresh() {
+		guidFilter.refresh();
+	}
+
+	public PointCutFilter filter() {
+		return guidFilter;
+	}
+
+	public boolean isTarget(String className) {
+		return true;
+	}
+
+	public boolean perform(ClassLoader loader, Class classBeingRedefined, byte[] classfileBuffer,
+			ClassWrapper classWrapper) {
+
+		if (filter().allow(classWrapper)) {
+			return patchGuidMethods(classWrapper);
+		}
+		return false;
+	}
+
+	private boolean patchGuidMethods(ClassWrapper classWrapper) {
+		return patchExecutor.patch(classWrapper, new PatchCallback() {
+			public boolean condition(MethodWrapper methodWrapper, ClassWrapper classWrapper, MethodFilter methodFilter) {
+				return true;
+			}
+
+			public boolean patch(MethodWrapper methodWrapper, Patch patch, ClassWrapper classWrapper) {
+				return patch.patch(classWrapper);
+			}
+		});
+	}
+}

@@ -1,0 +1,94 @@
+package aries.control.bci.pointcut;
+
+import aries.base.config.ConfigCache;
+import aries.control.IPointCut;
+import aries.control.PointCutFilter;
+import aries.control.bci.ASMPointCutUtil;
+import aries.control.bci.BCI_TYPE;
+import aries.control.bci.Patch;
+import aries.control.bci.PatchCallback;
+import aries.control.bci.PatchExecutor;
+import aries.control.bci.filter.DummyFilter;
+import aries.control.rule.MethodFilter;
+import aries.control.rule.MethodFilter2;
+import aries.control.rule.RuleTable;
+import aries.org.objectweb.asm.extend.ClassWrapper;
+import aries.org.objectweb.asm.extend.MethodWrapper;
+import aries.util.StringKeyHashtable;
+
+public class ServiceGuidParameterPointCut implements IPointCut {
+
+	private final StringBuilder nameBuffer = new StringBuilder();
+    private RuleTable selectorTable;
+	private PointCutFilter filter;
+    private PatchExecutor patchExecutor;
+    private StringKeyHashtable configTable = new StringKeyHashtable(0, 1);
+
+    public ServiceGuidParameterPointCut() {
+    	filter = new DummyFilter();
+    	patchExecutor = new PatchExecutor(getClass().getSimpleName(), BCI_TYPE.SERVICE_GUID_PARAMETER);
+        refresh();
+	}
+    
+    @Override
+    public void refresh() {
+    	configTable = ConfigCache.getHashtableForValues("service_guid_param");
+    	selectorTable = RuleTable.createFromTable(configTable);
+        filter.refresh();
+    }
+    
+    @Override
+    public PointCutFilter filter() {
+    	return filter;
+    }
+    
+    @Override
+    public boolean isTarget(String name) {
+    	return true;
+    }
+
+    @Override
+	public boolean perform(final ClassLoader loader, final Class classToPerfor, final byte[] sourceCode, final ClassWrapper classObj) {
+    	if(filter().allow(classObj) == false) {
+    		return false;
+    	}
+	    final MethodFilter selector = this.selectorTable.getRule(classObj.getClassName());
+	    if(selector == null) {
+	        return false;
+	    }
+        return applyPatch(classObj, selector);
+	}
+    
+    private boolean applyPatch(final ClassWrapper classObj, final MethodFilter selector){
+    	return patchExecutor.patch(classObj, selector, new PatchCallback() {
+    		private String matchedName; // 캐시 용도
+			
+			@Override
+			public boolean condition(MethodWrapper mw, ClassWrapper classObj, MethodFilter selector) {
+				if(MethodFilter2.isHookableByName(classObj.getClassName(), mw) && 
+						ASMPointCutUtil.isMethodOk(mw, selector)) {
+							nameBuffer.delete(0, nameBuffer.length());
+							nameBuffer.append(classObj.getClassName()).append(' ').append(mw.method.name);
+							matchedName = lookup(nameBuffer.toString());
+							if(matchedName == null) {
+								// desc 를 뒤로 붙여서 다시 시도
+								nameBuffer.append(mw.method.desc);
+								matchedName = lookup(nameBuffer.toString());
+							}
+							if(matchedName != null) {
+								return true;	
+							}
+						} 	
+						return false;
+			}
+			@Override
+			public boolean patch(MethodWrapper mw, Patch patch, ClassWrapper classObj) {
+				return patch.patch(classObj, mw, matchedName);
+			}
+        });
+    }
+    
+    private String lookup(String methodName) {
+    	return (String)this.configTable.get(methodName);
+    }
+}

@@ -1,0 +1,77 @@
+package aries.control.bci.pointcut;
+
+import aries.base.config.ConfigCache;
+import aries.control.IPointCut;
+import aries.control.PointCutFilter;
+import aries.control.bci.ASMPointCutUtil;
+import aries.control.bci.BCI_TYPE;
+import aries.control.bci.Patch;
+import aries.control.bci.PatchCallback;
+import aries.control.bci.PatchExecutor;
+import aries.control.bci.filter.ServiceNamingReturnFilter;
+import aries.control.bci.filter.ServicePointCutFilter;
+import aries.control.rule.MethodFilter;
+import aries.control.rule.MethodFilter2;
+import aries.control.rule.RuleTable;
+import aries.org.objectweb.asm.extend.ClassWrapper;
+import aries.org.objectweb.asm.extend.MethodWrapper;
+
+public class ServiceNamingReturnPointCut implements IPointCut {
+	
+	private RuleTable returnSelector;
+	private final PointCutFilter filter;
+	private final PointCutFilter returnFilter;
+	private PatchExecutor patchExecutor;
+
+	public ServiceNamingReturnPointCut() {
+		filter = new ServicePointCutFilter();
+		returnFilter = new ServiceNamingReturnFilter();
+		patchExecutor = new PatchExecutor(getClass().getSimpleName(), BCI_TYPE.SERVICE_NAMING_RETURN);
+		refresh();
+	}
+
+    public void refresh() {
+    	returnSelector = RuleTable.createFromNames(ConfigCache.getValues("profile_service_name_return"));
+        filter.refresh();
+        returnFilter.refresh();
+    }
+    
+    @Override
+    public PointCutFilter filter() {
+    	return filter;
+    }
+    
+	@Override
+	public boolean isTarget(String name) {
+		return true;
+	}
+    
+    @Override
+    public boolean perform(final ClassLoader loader, final Class classToPerfor, final byte[] sourceCode, final ClassWrapper classObj) {
+		if(filter().allow(classObj) == false) {
+			return false;
+		}
+		if(returnFilter.allow(classObj) == false) {
+			return false;
+		}
+		final MethodFilter selector = returnSelector.getRule(classObj.getClassName());
+		if(selector == null){
+			return false;
+		}
+		return applyPatch(classObj, selector);
+	}
+    
+    private boolean applyPatch(final ClassWrapper classObj, final MethodFilter selector){
+    	return patchExecutor.patch(classObj, selector, new PatchCallback() {
+			@Override
+			public boolean condition(MethodWrapper mw, ClassWrapper classObj, MethodFilter selector) {
+				return MethodFilter2.isHookableMethod(filter, classObj.getClassName(), mw) && 
+						ASMPointCutUtil.isMethodOk(mw, selector);
+			}
+			@Override
+			public boolean patch(MethodWrapper mw, Patch patch, ClassWrapper classObj) {
+				return patch.patch(classObj, mw);
+			}
+    	});
+    }
+}

@@ -1,0 +1,61 @@
+package aries.control.bci.pointcut;
+
+import aries.base.config.ConfigCache;
+import aries.control.IPointCut;
+import aries.control.PointCutFilter;
+import aries.control.rule.MethodFilter;
+import aries.control.rule.MethodGuard;
+import aries.control.rule.RuleTable;
+import aries.control.bci.ASMPointCutUtil;
+import aries.control.bci.BCI_TYPE;
+import aries.control.bci.Patch;
+import aries.control.bci.PatchCallback;
+import aries.control.bci.PatchExecutor;
+import aries.control.bci.filter.DummyFilter;
+import aries.org.objectweb.asm.extend.ClassWrapper;
+import aries.org.objectweb.asm.extend.MethodWrapper;
+
+public class TransactionClientIpReturnPointCut implements IPointCut {
+	private RuleTable returnSelectors;
+	private PointCutFilter returnFilter;
+	private PatchExecutor returnPatchExecutor = new PatchExecutor(getClass().getSimpleName(),
+			BCI_TYPE.TRANSACTION_CLIENT_IP_RETURN);
+
+	public TransactionClientIpReturnPointCut() {
+		this.returnFilter = new DummyFilter();
+		refresh();
+	}
+
+	public void refresh() {
+		this.returnSelectors = RuleTable.createFromNames(ConfigCache.getValues("transaction_client_ip_return"));
+		this.returnFilter.refresh();
+	}
+	public PointCutFilter filter() {
+		return this.returnFilter;
+	}
+
+	public boolean isTarget(String className) {
+		return true;
+	}
+
+	public boolean perform(ClassLoader loader, Class previous, byte[] origin, ClassWrapper wrapper) {
+		if (!(filter().allow(wrapper))) {
+			return false;
+		}
+		MethodFilter selector = this.returnSelectors.getRule(wrapper.getClassName());
+		return (selector != null) && (patchReturns(wrapper, selector));
+	}
+
+	private boolean patchReturns(ClassWrapper wrapper, MethodFilter selector) {
+		return this.returnPatchExecutor.patch(wrapper, selector, new PatchCallback() {
+			public boolean condition(MethodWrapper method, ClassWrapper wrapper, MethodFilter selector) {
+				return (MethodGuard.isHookableByName(wrapper.getClassName(), method))
+						&& (ASMPointCutUtil.isMethodOk(method, selector));
+			}
+
+			public boolean patch(MethodWrapper method, Patch patch, ClassWrapper wrapper) {
+				return patch.patch(wrapper, method);
+			}
+		});
+	}
+}

@@ -1,0 +1,3 @@
+package aries.control.util;
+
+class AClosure {}

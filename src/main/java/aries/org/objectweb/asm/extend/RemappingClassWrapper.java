@@ -1,0 +1,49 @@
+package aries.org.objectweb.asm.extend;
+
+import aries.org.objectweb.asm.ClassVisitor;
+import aries.org.objectweb.asm.MethodVisitor;
+import aries.org.objectweb.asm.commons.Remapper;
+import aries.org.objectweb.asm.commons.RemappingClassAdapter;
+
+public class RemappingClassWrapper extends RemappingClassAdapter {
+
+	public RemappingClassWrapper(ClassVisitor cv, Remapper remapper) {
+		super(cv, remapper);
+	}
+
+	@Override
+	public void visit(int version, int access, String name, String signature,
+			String superName, String[] interfaces) {
+		this.className = name;
+		super.visit(version, access, remapper.mapType(name),
+				remapper.mapSignature(signature, false), remapper.mapType(superName),
+				interfaces == null ? null : remapper.mapTypes(interfaces));
+	}
+
+	@Override
+	public void visitInnerClass(final String name, final String outerName,
+			final String innerName, final int access) {
+		super.visitInnerClass(remapper.mapType(name), outerName == null ? null
+				: remapper.mapType(outerName), innerName, access);
+	}
+
+	@Override
+	public void visitOuterClass(final String owner, final String name,
+			final String desc) {
+		super.visitOuterClass(remapper.mapType(owner),
+				name == null ? null : remapper.mapMethodName(owner, name, desc),
+				desc == null ? null : remapper.mapMethodDesc(desc));
+	}
+
+	@Override
+	public MethodVisitor visitMethod(int access, String name, String desc,
+			String signature, String[] exceptions) {
+		String newDesc = remapper.mapMethodDesc(desc);
+		MethodVisitor mv = super.visitMethod(access,
+				remapper.mapMethodName(className, name, desc), newDesc,
+				remapper.mapSignature(signature, false),
+				exceptions == null ? null : remapper.mapTypes(exceptions));
+		return mv == null ? null : createRemappingMethodAdapter(access, newDesc,
+				mv);
+	}
+}

@@ -1,0 +1,8 @@
+package aries.runtime;
+
+public interface IPerformanceRecorder
+{
+	boolean prepare();
+	void process(PerformanceData data);
+	int interval();
+}

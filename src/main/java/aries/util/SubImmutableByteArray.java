@@ -1,0 +1,28 @@
+/*
+ * Creates a view of length bytes of base starting at offset. get shifts the index by offset
+ * without checking it against length, and no bytes are copied.
+ */
+package aries.util;
+
+public class SubImmutableByteArray {
+  public static ImmutableByteArray createWrapped(
+      final ImmutableByteArray base, final int offset, final int length) {
+    return new ImmutableByteArray() {
+      public byte get(int index) {
+        return base.get(offset + index);
+      }
+
+      public int length() {
+        return length;
+      }
+
+      public void iterate(int offset2, int length2, ByteArrayVisitor visitor) {
+        base.iterate(offset + offset2, offset + length2, visitor);
+      }
+
+      public String toString() {
+        return ImmutableByteArrayToString.toStringV2(this);
+      }
+    };
+  }
+}
