@@ -12,7 +12,7 @@ public class MethodWrapper extends CodeSizeEvaluator {
 	public MethodNode method = null;
 
 	public MethodWrapper(MethodVisitor mvWrapper2) {
-		this(Opcodes.ASM5, mvWrapper2);
+		this(Opcodes.ASM9, mvWrapper2);
 	}
 
 	protected MethodWrapper(final int api, final MethodVisitor mvWrapper2) {

@@ -3,9 +3,9 @@ package aries.org.objectweb.asm.extend;
 import aries.org.objectweb.asm.ClassVisitor;
 import aries.org.objectweb.asm.MethodVisitor;
 import aries.org.objectweb.asm.commons.Remapper;
-import aries.org.objectweb.asm.commons.RemappingClassAdapter;
+import aries.org.objectweb.asm.commons.ClassRemapper;
 
-public class RemappingClassWrapper extends RemappingClassAdapter {
+public class RemappingClassWrapper extends ClassRemapper {
 
 	public RemappingClassWrapper(ClassVisitor cv, Remapper remapper) {
 		super(cv, remapper);
@@ -43,7 +43,6 @@ public class RemappingClassWrapper extends RemappingClassAdapter {
 				remapper.mapMethodName(className, name, desc), newDesc,
 				remapper.mapSignature(signature, false),
 				exceptions == null ? null : remapper.mapTypes(exceptions));
-		return mv == null ? null : createRemappingMethodAdapter(access, newDesc,
-				mv);
+		return mv == null ? null : createMethodRemapper(mv);
 	}
 }

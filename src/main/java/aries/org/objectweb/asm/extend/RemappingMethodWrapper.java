@@ -3,18 +3,18 @@ package aries.org.objectweb.asm.extend;
 import aries.org.objectweb.asm.MethodVisitor;
 import aries.org.objectweb.asm.Opcodes;
 import aries.org.objectweb.asm.commons.Remapper;
-import aries.org.objectweb.asm.commons.RemappingMethodAdapter;
+import aries.org.objectweb.asm.commons.MethodRemapper;
 
-public class RemappingMethodWrapper extends RemappingMethodAdapter {
+public class RemappingMethodWrapper extends MethodRemapper {
 
 	public RemappingMethodWrapper(int access, String desc, MethodVisitor mv,
 			Remapper remapper) {
-		this(Opcodes.ASM5, access, desc, mv, remapper);
+		this(Opcodes.ASM9, access, desc, mv, remapper);
 	}
 
 	public RemappingMethodWrapper(final int api, final int access,
 			final String desc, final MethodVisitor mv, final Remapper remapper) {
-		super(api, access, desc, mv, remapper);
+		super(api, mv, remapper);
 	}
 
 	@Override
