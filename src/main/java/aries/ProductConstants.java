@@ -19,6 +19,8 @@ public final class ProductConstants {
 
     public static final String NAME_TO_LOWERCASE = Product.NAME.toLowerCase();
 
+    public static final String EMBEDDED_CONFIG_FILE = "META-INF/" + NAME_TO_LOWERCASE + ".conf";
+
     private ProductConstants() {
     }
 }

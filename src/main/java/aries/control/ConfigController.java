@@ -3,7 +3,7 @@ package aries.control;
 import aries.Product;
 import aries.base.Configure;
 import aries.base.JavaAgent;
-import aries.base.ProductConstants;
+import aries.ProductConstants;
 import aries.base.Version;
 import aries.base.config.ConfigCache;
 import aries.base.log.Logger;
@@ -151,6 +151,8 @@ public class ConfigController {
                     }
                     if (saved)
                         logInstanceId();
+                    else
+                        RUNCTR.sleep(3000);
                 }
             }
         });
@@ -345,7 +347,7 @@ public class ConfigController {
         loadConfigProperties(ps);
 
         if (loaded && ps.getProperty("application_start_point") != null)
-            ConfigDispatcher.applyUserOption(23, "application_start_point", true);
+            ConfigDispatcher.dispatch(23, "application_start_point", true);
     }
 
     private void initializeCache(SimpleProperties prop) {

@@ -1,7 +1,7 @@
 package aries.control;
 
 import aries.Product;
-import aries.base.util.AgentThreadFactory;
+import aries.runtime.NamedThreadFactory;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ControlScheduler {
 
-    private static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1, AgentThreadFactory.createFactory(Product.NAME + "-ControlModuleScheduler", Thread.NORM_PRIORITY));
+    private static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1, NamedThreadFactory.newThreadFactory(Product.NAME + "-ControlModuleScheduler", Thread.NORM_PRIORITY));
 
     private ControlScheduler() {
     }

@@ -108,7 +108,7 @@ public class ModuleMain implements IModuleMain {
 		ControlExecutors.dataServerConnectingExecutor.execute(
 				new DataServerConnector());
 		ControlExecutors.directoryStartStopExecutor.execute(
-				DirectoryCheckIntervalWatcher.INSTANCE);
+				DirectoryCheckIntervalWatcher.instance);
 		ControlExecutors.directoryModificationExecutor.execute(
 				DirectoryModificationProcessor.instance);
 

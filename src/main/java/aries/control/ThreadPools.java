@@ -1,7 +1,7 @@
 package aries.control;
 
 import aries.Product;
-import aries.base.util.AgentThreadFactory;
+import aries.runtime.NamedThreadFactory;
 import aries.util.ManagedScheduler;
 
 import java.util.concurrent.Executor;
@@ -23,27 +23,27 @@ public class ThreadPools {
 	public static final ManagedScheduler fastNetworkScheduler = 
 	new ManagedScheduler(
 		Executors.newSingleThreadScheduledExecutor(
-				AgentThreadFactory.createFactory(
+				NamedThreadFactory.newThreadFactory(
 				Product.NAME + "-SchedulerForFastNetworkJob", Thread.MAX_PRIORITY)));
 
 	/**
 	 * Thread pool to be used for running task involving network communication
 	 */
 	public static final Executor networkIOExecutor = Executors.newCachedThreadPool(
-			AgentThreadFactory.createFactory(
+			NamedThreadFactory.newThreadFactory(
 					Product.NAME + "-NetworkIOProcessor", Thread.MAX_PRIORITY));
 
 	/**
 	 * Thread pool of three threads for fast timer jobs.
 	 */
 	public static final Executor fastTimerExecutor = Executors.newFixedThreadPool(3,
-			AgentThreadFactory.createFactory(
+			NamedThreadFactory.newThreadFactory(
 					Product.NAME + "-FastTimerJobProcessor", Thread.MAX_PRIORITY));
 
 	/**
 	 * Thread pool to be used for running task required sequential access.
 	 */
 	public static final Executor sequentialIOExecutor = Executors.newSingleThreadExecutor(
-			AgentThreadFactory.createFactory(
+			NamedThreadFactory.newThreadFactory(
 					Product.NAME + "-SequentialIOJobProcessor", Thread.NORM_PRIORITY));
 }

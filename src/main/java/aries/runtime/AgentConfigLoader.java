@@ -147,7 +147,7 @@ public class AgentConfigLoader {
 
         ObjectList targets = new ObjectList();
         //sort
-        final String[] elements = collections.elements();
+        final String[] elements = collections.toStrings();
         final String[] sortedElements = SortUtil.sort(elements, collections.size());
 
         for (String collection : sortedElements) {

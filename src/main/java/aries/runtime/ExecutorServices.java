@@ -33,6 +33,8 @@ public class ExecutorServices {
         stackTraceTargetSelectorExecutor.shutdownNow();
         stackTraceExecutor.shutdownNow();
         activeServiceDumpExecutor.shutdownNow();
+        methodPerformanceSamplerExecutor.shutdownNow();
+        periodicalExecutorManagerExecutor.shutdownNow();
         lazyProfilerExecutor.shutdownNow();
         elapsedTimeExecutor.shutdownNow();
     }

@@ -46,6 +46,7 @@ import aries.runtime.command.CommandDispatcher;
 import aries.runtime.recorder.RecorderScheduler;
 import aries.runtime.recorder.db.DataSourcePollingTask;
 import aries.runtime.recorder.profiling.ProfilingStarter;
+import aries.runtime.recorder.sampling.MethodSamplingScheduler;
 import aries.runtime.recorder.stacktrace.AutoStackTraceProcessor;
 import aries.runtime.recorder.dump.ActiveServiceDumper;
 import aries.runtime.tracer.AgentText;
@@ -61,7 +62,7 @@ import aries.runtime.tracer.db.ServiceNaming2;
 import aries.runtime.tracer.db.MongoDBConnectionProfiler;
 import aries.runtime.tracer.db.OSBProfiler;
 import aries.runtime.tracer.db.TracerProfileService;
-import aries.runtime.tracer.db.SqlMetricsHelper;
+import aries.runtime.tracer.db.SherpaMetricsHelper;
 import aries.runtime.tracer.db.ExternalCallHook;
 import aries.runtime.tracer.db.SocketHook;
 import aries.runtime.tracer.db.SqlConnectionHook;
@@ -110,7 +111,7 @@ public class ModuleMain implements IModuleMain {
         ProfileException.set((IProfileException) DebugProxy.newInstance(new ExceptionHook(), true, isDebugMode));
         ProfileThread.set((IProfileThread) DebugProxy.newInstance(new ThreadProfiler(), true, isDebugMode));
         ProfileSocket.set((IProfileSocket) DebugProxy.newInstance(new SocketHook(), true, isDebugMode));
-        ProfileSQL.set((IProfileSQLStatement) DebugProxy.newInstance(new SqlStatementTracer(new SqlMetricsHelper()), true, isDebugMode),
+        ProfileSQL.set((IProfileSQLStatement) DebugProxy.newInstance(new SqlStatementTracer(new SherpaMetricsHelper()), true, isDebugMode),
         		       new JdbcParamTracer(), 
         		       new SqlConnectionHook());
         ProfileOSB.set((IProfileOSB) DebugProxy.newInstance(new OSBProfiler(), true, isDebugMode));
@@ -160,6 +161,7 @@ public class ModuleMain implements IModuleMain {
         ExecutorServices.threadAutoKillExecutor.execute(aries.runtime.dump.LongRunningThreadKiller.getInstance());
         ExecutorServices.autoMethodProfilerExecutor.execute(ProfilingStarter.INSTANCE);
     	ExecutorServices.stackTraceTargetSelectorExecutor.execute(AutoStackTraceProcessor.INSTANCE);
+        MethodSamplingScheduler.start();
 
         loadStartupClasses();
     }

@@ -35,7 +35,7 @@ public class RawDataSender {
     }
 
     private static byte[] buildPayload(int pDataId, ImmutableByteArray pData){
-        final byte[] header = Int32Marshaller.marshall(pDataId);
+        final ImmutableByteArray header = Int32Marshaller.marshall(pDataId);
         final ImmutableByteArray dataid = MergedImmutableByteArray.create(header, pData);
         return BytesFromImmutableByteArray.create(dataid);
     }

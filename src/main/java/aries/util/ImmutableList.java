@@ -6,8 +6,8 @@ package aries.util;
 /**
  * 不可变列表的最基础接口。
  */
-public interface ImmutableList{
+public interface ImmutableList<T>{
 	int getCount();
 	
-	Object getItem(int index);
+	T getItem(int index);
 }

@@ -14,7 +14,7 @@ package aries.util;
  */
 public class LongKeyHashBox
 {
-    private transient Entry table[];
+    transient Entry table[];
     private transient int count;
     private int threshold;
     private float loadFactor;
@@ -150,7 +150,7 @@ public class LongKeyHashBox
         count = 0;
     }
 
-    private static class Entry
+    static class Entry
     {
         long hash;
         Entry next;

@@ -10,7 +10,7 @@ public class FileChangeCheckers {
             final FileSnapshot snapshot = (FileSnapshot) DeployTraceUtil.loadCache().get(file);
             if (snapshot == null) { // no progress deploy yet
                 return true;
-            } else if (file.length() != snapshot.length && file.lastModified() != snapshot.lastModified) {
+            } else if (file.length() != snapshot.length || file.lastModified() != snapshot.lastModified) {
                 return true;
             }
             return false;

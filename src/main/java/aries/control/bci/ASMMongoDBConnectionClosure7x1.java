@@ -24,7 +24,7 @@ class ASMMongoDBConnectionClosure7x1 implements InstructionFactory {
         InsnList insnList = new InsnList();
         
         insnList.add(ASMUtil.createALOAD(0));
-        insnList.add(ASMUtil.createINVOKEVIRTUAL(injection.className, "getDescription", "()Lcom/mongodb/connection/ConnectionDescription;"));
+        insnList.add(ASMUtil.createINVOKEVIRTUAL(injection.extraName, "getDescription", "()Lcom/mongodb/connection/ConnectionDescription;"));
         insnList.add(ASMUtil.createASTORE(local));
         
         insnList.add(ASMUtil.createALOAD(0));

@@ -3,7 +3,7 @@ package aries.control.config2;
 import aries.Product;
 import aries.base.config.ConfigCache;
 import aries.base.log.Logger;
-import aries.base.util.AgentThreadFactory;
+import aries.runtime.NamedThreadFactory;
 import aries.control.util.ServerNameResolver;
 
 import java.net.InetAddress;
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 public class HostNameResolver {
-    private static final ExecutorService hostNameExecutor = Executors.newCachedThreadPool(AgentThreadFactory.createFactory(Product.NAME + "-FindHostNameProcessor", 10));
+    private static final ExecutorService hostNameExecutor = Executors.newCachedThreadPool(NamedThreadFactory.newThreadFactory(Product.NAME + "-FindHostNameProcessor", 10));
     public static final String hostName = resolveHostName();
 
     private static FutureTask newHostNameTask() {

@@ -3,7 +3,7 @@ package aries.control.modification;
 import aries.Product;
 import aries.base.config.ConfigCache;
 import aries.base.log.Logger;
-import aries.base.util.AgentThreadFactory;
+import aries.runtime.NamedThreadFactory;
 import aries.control.ControlExecutors;
 import aries.control.ControlScheduler;
 
@@ -32,7 +32,7 @@ public class DirectoryCheckIntervalWatcher implements Runnable {
 
 			private void restartDirectoryProcessor() {
 				ControlExecutors.directoryModificationExecutor.shutdownNow();
-				ControlExecutors.directoryModificationExecutor = Executors.newSingleThreadExecutor(AgentThreadFactory.createFactory(Product.NAME + "-DirectoryModificationProcessor", 5));
+				ControlExecutors.directoryModificationExecutor = Executors.newSingleThreadExecutor(NamedThreadFactory.newThreadFactory(Product.NAME + "-DirectoryModificationProcessor", 5));
 				ControlExecutors.directoryModificationExecutor.execute(DirectoryModificationProcessor.instance);
 			}
 		});

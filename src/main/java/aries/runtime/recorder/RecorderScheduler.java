@@ -12,6 +12,7 @@ import aries.runtime.recorder.bucket.OldBucketRecorder;
 import aries.runtime.recorder.leak.LeakCheckRecorder;
 import aries.runtime.recorder.db.JdbcConnectionRecorder;
 import aries.runtime.recorder.dump.ActiveObjectCountRecorder;
+import aries.runtime.recorder.resource.ResourceExhaustionRecorder;
 import aries.runtime.tracer.ErrorReporter;
 import aries.util.HashedVector;
 
@@ -76,7 +77,8 @@ public class RecorderScheduler implements Runnable
                 ActiveObjectCountRecorder.class,
                 LeakCheckRecorder.class,
                 OldBucketRecorder.class,
-                JdbcConnectionRecorder.class
+                JdbcConnectionRecorder.class,
+                ResourceExhaustionRecorder.class
         };
     }
 

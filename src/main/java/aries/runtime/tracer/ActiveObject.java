@@ -32,7 +32,7 @@ public final class ActiveObject {
 	// =====================================================
 	// for Profile
 
-	public PlcObject plcObject = null;
+	public ServiceGroupLimiter plcObject = null;
 
 	public long txid = 0L;
 	public String guid = null;

@@ -93,7 +93,7 @@ public class CustomMethodPointCut extends AbstractPointCut implements IPointCut 
 	}
 
 	private boolean patchCustomMethod(ClassWrapper cw, MethodFilter selector) {
-		final ServicePointCut servicePointCut = (ServicePointCut)PointCutTransformer.getInstance().getPointCuts().getPointCut(23);
+		final ServicePointCut servicePointCut = (ServicePointCut)PointCutTransformer.getInstance().getPointCuts().findPointCut(23);
 		return this.customExecutor.patch(cw, selector, new PatchCallback() {
 			@Override
 			public boolean condition(MethodWrapper mw, ClassWrapper cw, MethodFilter filter) {

@@ -3,7 +3,7 @@ package aries.control.bci.pointcut;
 import aries.base.config.ConfigCache;
 import aries.control.IPointCut;
 import aries.control.rule.MethodFilter;
-import aries.control.rule.MethodHookRules;
+import aries.control.rule.MethodFilter2;
 import aries.control.bci.ASMPointCutUtil;
 import aries.control.bci.BCIFactory;
 import aries.control.bci.BCI_TYPE;
@@ -61,7 +61,7 @@ public class DBKindPointCut extends AbstractDBKindPointCut implements IPointCut 
 		return dbKindPatcher.patch(cw, selector, new PatchCallback() {
 			@Override
 			public boolean condition(MethodWrapper mw, ClassWrapper cw, MethodFilter selector) {
-				return MethodHookRules.isHookableByName(cw.getClassName(), mw) && ASMPointCutUtil.isMethodOk(mw, selector);
+				return MethodFilter2.isHookableByName(cw.getClassName(), mw) && ASMPointCutUtil.isMethodOk(mw, selector);
 			}
 
 			@Override
@@ -75,7 +75,7 @@ public class DBKindPointCut extends AbstractDBKindPointCut implements IPointCut 
 		return dbKindPatcher.patch(cw, null, new PatchCallback() {
 			@Override
 			public boolean condition(MethodWrapper mw, ClassWrapper cw, MethodFilter selector) {
-				if (MethodHookRules.isHookableByName(cw.getClassName(), mw)) {
+				if (MethodFilter2.isHookableByName(cw.getClassName(), mw)) {
 					if (isExecuteMethod(mw.method.name)) {
 						// DB kind code used for DB2 statements
 						addStatementClass(cw.getClassName(), (byte) 23);

@@ -6,7 +6,7 @@ import aries.control.IPointCut;
 import aries.control.PointCutFilter;
 import aries.control.rule.MethodFilter;
 import aries.control.rule.PatternRuleTable;
-import aries.control.rule.MethodHookRules;
+import aries.control.rule.MethodFilter2;
 import aries.control.bci.ASMException;
 import aries.control.bci.ASMPointCutUtil;
 import aries.control.bci.filter.DummyFilter;
@@ -60,7 +60,7 @@ public class ExceptionPointCut implements IPointCut {
 		boolean patched = false;
 
 		for (MethodWrapper wrapper : (List<MethodWrapper>) cw.methodWrappers) {
-			if (MethodHookRules.isHookableByName(cw.getClassName(), wrapper) && ASMPointCutUtil.isMethodOk(wrapper, selector)) {
+			if (MethodFilter2.isHookableByName(cw.getClassName(), wrapper) && ASMPointCutUtil.isMethodOk(wrapper, selector)) {
 				exceptionPatcher.patch(wrapper.method);
 				patched = true;
 

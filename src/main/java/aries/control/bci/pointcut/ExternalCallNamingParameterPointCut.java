@@ -4,7 +4,7 @@ import aries.base.config.ConfigCache;
 import aries.control.IPointCut;
 import aries.control.PointCutFilter;
 import aries.control.rule.MethodFilter;
-import aries.control.rule.MethodHookRules;
+import aries.control.rule.MethodFilter2;
 import aries.control.rule.RuleTable;
 import aries.control.bci.ASMPointCutUtil;
 import aries.control.bci.BCIFactory;
@@ -74,7 +74,7 @@ public class ExternalCallNamingParameterPointCut implements IPointCut {
 
 			@Override
 			public boolean condition(MethodWrapper mw, ClassWrapper cw, MethodFilter selector) {
-				if (MethodHookRules.isHookableMethod(filter(), cw.getClassName(), mw) && ASMPointCutUtil.isMethodOk(mw, selector)) {
+				if (MethodFilter2.isHookableMethod(filter(), cw.getClassName(), mw) && ASMPointCutUtil.isMethodOk(mw, selector)) {
 					nameBuilder.delete(0, nameBuilder.length());
 					nameBuilder.append(cw.getClassName()).append(" ").append(mw.method.name);
 					paramName = lookupName(nameBuilder.toString());

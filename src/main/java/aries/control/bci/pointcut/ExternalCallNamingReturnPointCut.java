@@ -4,7 +4,7 @@ import aries.base.config.ConfigCache;
 import aries.control.IPointCut;
 import aries.control.PointCutFilter;
 import aries.control.rule.MethodFilter;
-import aries.control.rule.MethodHookRules;
+import aries.control.rule.MethodFilter2;
 import aries.control.rule.RuleTable;
 import aries.control.bci.ASMPointCutUtil;
 import aries.control.bci.BCIFactory;
@@ -63,7 +63,7 @@ public class ExternalCallNamingReturnPointCut implements IPointCut {
 
 			@Override
 			public boolean condition(MethodWrapper mw, ClassWrapper cw, MethodFilter selector) {
-				return MethodHookRules.isHookableMethod(returnCallFilter, cw.getClassName(), mw) && ASMPointCutUtil.isMethodOk(mw, selector);
+				return MethodFilter2.isHookableMethod(returnCallFilter, cw.getClassName(), mw) && ASMPointCutUtil.isMethodOk(mw, selector);
 			}
 
 			@Override

@@ -6,7 +6,7 @@ import aries.control.IPointCut;
 import aries.control.PointCutFilter;
 import aries.control.rule.MethodFilter;
 import aries.control.rule.PatternRuleTable;
-import aries.control.rule.MethodHookRules;
+import aries.control.rule.MethodFilter2;
 import aries.control.rule.RuleTable;
 import aries.control.bci.ASMCommon;
 import aries.control.bci.ASMPointCutUtil;
@@ -119,7 +119,7 @@ public class ExternalCallPointCut extends AbstractPointCut implements IPointCut 
 		return externalCallPatcher.patch(cw, selector, new PatchCallback() {
 			@Override
 			public boolean condition(MethodWrapper mw, ClassWrapper cw, MethodFilter selector) {
-				return MethodHookRules.isInstrumentableMethod(filter(), cw.getClassName(), mw, dbCallType) && ASMPointCutUtil.isMethodOk(mw, selector);
+				return MethodFilter2.isInstrumentableMethod(filter(), cw.getClassName(), mw, dbCallType) && ASMPointCutUtil.isMethodOk(mw, selector);
 			}
 
 			@Override

@@ -3,7 +3,7 @@ package aries.control.bci.pointcut;
 import aries.control.IPointCut;
 import aries.control.PointCutFilter;
 import aries.control.rule.MethodFilter;
-import aries.control.rule.MethodHookRules;
+import aries.control.rule.MethodFilter2;
 import aries.control.bci.ASMPointCutUtil;
 import aries.control.bci.BCIFactory;
 import aries.control.bci.BCI_TYPE;
@@ -54,7 +54,7 @@ public class HttpServletResponsePointCut implements IPointCut {
 		return servletPatcher.patch(cw, selector, new PatchCallback() {
 			@Override
 			public boolean condition(MethodWrapper mw, ClassWrapper cw, MethodFilter selector) {
-				return MethodHookRules.isHookableByName(cw.getClassName(), mw) && ASMPointCutUtil.isMethodOk(mw, selector);
+				return MethodFilter2.isHookableByName(cw.getClassName(), mw) && ASMPointCutUtil.isMethodOk(mw, selector);
 			}
 
 			@Override

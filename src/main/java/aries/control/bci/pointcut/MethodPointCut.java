@@ -116,8 +116,8 @@ public class MethodPointCut extends AbstractPointCut implements IPointCut {
 	}
 
 	private boolean patchWith(PatchExecutor executor, final ClassWrapper classWrapper, final MethodFilter selector) {
-		// the service point cut is registered under slot 23
-		final ServicePointCut servicePointCut = (ServicePointCut) PointCutTransformer.getInstance().getPointCuts().getPointCut(23);
+		// the service point cut is registered under id 23
+		final ServicePointCut servicePointCut = (ServicePointCut) PointCutTransformer.getInstance().getPointCuts().findPointCut(23);
 
 		return executor.patch(classWrapper, selector, new PatchCallback() {
 			@Override

@@ -10,7 +10,7 @@ import aries.control.bci.PatchCallback;
 import aries.control.bci.PatchExecutor;
 import aries.control.bci.filter.DummyFilter;
 import aries.control.rule.MethodFilter;
-import aries.control.rule.MethodHookRules;
+import aries.control.rule.MethodFilter2;
 import aries.control.rule.RuleTable;
 import aries.org.objectweb.asm.extend.ClassWrapper;
 import aries.org.objectweb.asm.extend.MethodWrapper;
@@ -56,7 +56,7 @@ public class MethodStackPointCut extends AbstractPointCut implements IPointCut {
 
 			public boolean condition(MethodWrapper methodWrapper, ClassWrapper classWrapper, MethodFilter methodFilter) {
 
-				if (MethodHookRules.isHookableByName(classWrapper.getClassName(), methodWrapper)
+				if (MethodFilter2.isHookableByName(classWrapper.getClassName(), methodWrapper)
 						&& ASMPointCutUtil.isMethodOk(methodWrapper, methodFilter)) {
 
 					matched = isExactMatch(methodWrapper, methodFilter);

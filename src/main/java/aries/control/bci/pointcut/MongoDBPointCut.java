@@ -9,7 +9,7 @@ import aries.control.bci.PatchCallback;
 import aries.control.bci.PatchExecutor;
 import aries.control.bci.filter.MongoDBFilter;
 import aries.control.rule.MethodFilter;
-import aries.control.rule.MethodHookRules;
+import aries.control.rule.MethodFilter2;
 import aries.org.objectweb.asm.extend.ClassWrapper;
 import aries.org.objectweb.asm.extend.MethodWrapper;
 import aries.util.StringSet;
@@ -71,7 +71,7 @@ public class MongoDBPointCut implements IPointCut {
 	private boolean patchCollection(ClassWrapper classWrapper) {
 		return collectionPatcher.patch(classWrapper, null, new PatchCallback() {
 			public boolean condition(MethodWrapper methodWrapper, ClassWrapper classWrapper, MethodFilter methodFilter) {
-				return MethodHookRules.isHookableByName(classWrapper.getClassName(), methodWrapper)
+				return MethodFilter2.isHookableByName(classWrapper.getClassName(), methodWrapper)
 						&& collectionMethods.contains(methodWrapper.method.name);
 			}
 
@@ -85,7 +85,7 @@ public class MongoDBPointCut implements IPointCut {
 		return collectionPatcher.patch(classWrapper, null, new PatchCallback() {
 			public boolean condition(MethodWrapper methodWrapper, ClassWrapper classWrapper, MethodFilter methodFilter) {
 
-				if (MethodHookRules.isHookableByName(classWrapper.getClassName(), methodWrapper)
+				if (MethodFilter2.isHookableByName(classWrapper.getClassName(), methodWrapper)
 						&& (collectionMethods.contains(methodWrapper.method.name)
 								|| startsWithOperation(methodWrapper.method.name))) {
 

@@ -9,7 +9,7 @@ import aries.control.bci.PatchCallback;
 import aries.control.bci.PatchExecutor;
 import aries.control.bci.filter.DummyFilter;
 import aries.control.rule.MethodFilter;
-import aries.control.rule.MethodHookRules;
+import aries.control.rule.MethodFilter2;
 import aries.control.rule.RuleTable;
 import aries.org.objectweb.asm.extend.ClassWrapper;
 import aries.org.objectweb.asm.extend.MethodWrapper;
@@ -53,7 +53,7 @@ public class OracleOSBPointCut implements IPointCut {
 		return patchExecutor.patch(classWrapper, selector, new PatchCallback() {
 			public boolean condition(MethodWrapper methodWrapper, ClassWrapper classWrapper, MethodFilter methodFilter) {
 
-				return MethodHookRules.isHookableMethod(osbFilter, classWrapper.getClassName(), methodWrapper)
+				return MethodFilter2.isHookableMethod(osbFilter, classWrapper.getClassName(), methodWrapper)
 						&& ASMPointCutUtil.isMethodOk(methodWrapper, methodFilter);
 			}
 

@@ -5,7 +5,7 @@ import aries.base.config.ConfigCache;
 import aries.control.IPointCut;
 import aries.control.PointCutFilter;
 import aries.control.rule.MethodFilter;
-import aries.control.rule.MethodGuard;
+import aries.control.rule.MethodFilter2;
 import aries.control.rule.PatternRuleTable;
 import aries.control.rule.RuleTable;
 import aries.control.bci.ASMPointCutUtil;
@@ -141,7 +141,7 @@ public class ServicePointCut extends AbstractPointCut implements IPointCut {
 	private boolean patchHttpService(ClassWrapper wrapper, MethodFilter selector) {
 		return this.httpServicePatchExecutor.patch(wrapper, selector, new PatchCallback() {
 			public boolean condition(MethodWrapper method, ClassWrapper wrapper, MethodFilter selector) {
-				return (MethodGuard.isInstrumentableMethod(ServicePointCut.this.filter(), wrapper.getClassName(), method, ServicePointCut.this.dbCallType))
+				return (MethodFilter2.isInstrumentableMethod(ServicePointCut.this.filter(), wrapper.getClassName(), method, ServicePointCut.this.dbCallType))
 						&& (ASMPointCutUtil.isMethodOk(method, selector)) && (ASMUtil.isHttp(method.method.desc));
 			}
 
@@ -154,7 +154,7 @@ public class ServicePointCut extends AbstractPointCut implements IPointCut {
 	private boolean patchService(ClassWrapper wrapper, MethodFilter selector) {
 		return this.servicePatchExecutor.patch(wrapper, selector, new PatchCallback() {
 			public boolean condition(MethodWrapper method, ClassWrapper wrapper, MethodFilter selector) {
-				return (MethodGuard.isInstrumentableMethod(ServicePointCut.this.filter(), wrapper.getClassName(), method, ServicePointCut.this.dbCallType))
+				return (MethodFilter2.isInstrumentableMethod(ServicePointCut.this.filter(), wrapper.getClassName(), method, ServicePointCut.this.dbCallType))
 						&& (ASMPointCutUtil.isMethodOk(method, selector));
 			}
 

@@ -4,7 +4,7 @@ import aries.base.config.ConfigCache;
 import aries.control.IPointCut;
 import aries.control.PointCutFilter;
 import aries.control.rule.MethodFilter;
-import aries.control.rule.MethodGuard;
+import aries.control.rule.MethodFilter2;
 import aries.control.rule.RuleTable;
 import aries.control.bci.ASMPointCutUtil;
 import aries.control.bci.BCI_TYPE;
@@ -54,7 +54,7 @@ public class TransactionClientIpParameterPointCut implements IPointCut {
 			private String parameterName;
 
 			public boolean condition(MethodWrapper method, ClassWrapper wrapper, MethodFilter selector) {
-				if ((MethodGuard.isHookableByName(wrapper.getClassName(), method))
+				if ((MethodFilter2.isHookableByName(wrapper.getClassName(), method))
 						&& (ASMPointCutUtil.isMethodOk(method, selector))) {
 					// Looked up by "class method" first, then with the method descriptor appended
 					TransactionClientIpParameterPointCut.this.nameBuffer.delete(0,

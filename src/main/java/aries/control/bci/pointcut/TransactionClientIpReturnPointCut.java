@@ -4,7 +4,7 @@ import aries.base.config.ConfigCache;
 import aries.control.IPointCut;
 import aries.control.PointCutFilter;
 import aries.control.rule.MethodFilter;
-import aries.control.rule.MethodGuard;
+import aries.control.rule.MethodFilter2;
 import aries.control.rule.RuleTable;
 import aries.control.bci.ASMPointCutUtil;
 import aries.control.bci.BCI_TYPE;
@@ -49,7 +49,7 @@ public class TransactionClientIpReturnPointCut implements IPointCut {
 	private boolean patchReturns(ClassWrapper wrapper, MethodFilter selector) {
 		return this.returnPatchExecutor.patch(wrapper, selector, new PatchCallback() {
 			public boolean condition(MethodWrapper method, ClassWrapper wrapper, MethodFilter selector) {
-				return (MethodGuard.isHookableByName(wrapper.getClassName(), method))
+				return (MethodFilter2.isHookableByName(wrapper.getClassName(), method))
 						&& (ASMPointCutUtil.isMethodOk(method, selector));
 			}
 

@@ -1,7 +1,7 @@
 /*
  * Turns recorder and profiling objects into ImmutableByteArray values for dumping. Each Marshaller
  * constant casts its Object argument to one record type and encodes its fields one by one with the
- * BasicMarshalling helpers or a sized marshaller. It then joins the pieces in a fixed order with
+ * Marshallers helpers or a sized marshaller. It then joins the pieces in a fixed order with
  * marshallByteArrayList. Nested values reuse other constants: an ActiveServiceRecord pulls in the
  * byte array, transaction key and outgoing call encoders, and the outgoing call encoder in turn
  * uses the IP and port encoder. PiData arrays go through piDataMarshaller, which writes a type
@@ -11,7 +11,7 @@
  */
 package aries.runtime.recorder.dump;
 
-import static aries.runtime.recorder.dump.BasicMarshalling.*;
+import static aries.runtime.recorder.dump.Marshallers.*;
 
 import aries.lang.profile.BoundParameter;
 import aries.lang.profile.InlineParameter;
@@ -61,7 +61,7 @@ public class MessageCodec {
     private MessageCodec() { }
 
     /**
-     * Encodes an ActiveServiceRecord as twenty pieces, a0 to a19, in field order. A piece's
+     * Encodes an ActiveServiceRecord as twenty-three pieces, a0 to a22, in field order. A piece's
      * position in the list is its place in the layout, so inserting, removing or reordering a
      * field changes what any reader of the dump must expect.
      */
@@ -73,36 +73,35 @@ public class MessageCodec {
         }
 
         public ImmutableByteArray encode(ActiveServiceRecord value) {
-            // A null record fails here with NullPointerException. The marshallers used below, such
-            // as bytesMarshaller, are declared later in the class. They are read only when encode
-            // runs, after class initialization has assigned every static field, so their
-            // declaration order does not matter.
-            ImmutableByteArray a0 = marshallInt32(value.threadId);
-            ImmutableByteArray a1 = marshallShrankInt64(value.elapsed);
-            ImmutableByteArray a2 = marshallInt64(value.transactionId);
-            ImmutableByteArray a3 = marshallString(value.serviceName);
-            ImmutableByteArray a4 = marshallShrankInt32(value.serviceHash);
-            // Only rawKey, transactionKey and outgoingRemoteCallInfo are wrapped in
-            // NullableMarshaller; the strings and numbers around them go straight to their
-            // helpers.
-            ImmutableByteArray a5 = NullableMarshaller.marshall(bytesMarshaller, value.rawKey);
-            ImmutableByteArray a6 = NullableMarshaller.marshall(transactionKeyMarshaller, value.transactionKey);
-            ImmutableByteArray a7 = marshallShrankInt64(value.cpuTime);
-            ImmutableByteArray a8 = marshallString(value.threadName);
-            ImmutableByteArray a9 = marshallString(value.threadStatus);
-            ImmutableByteArray a10 = marshallByte(value.state);
-            ImmutableByteArray a11 = marshallShrankInt32(value.sqlCount);
-            ImmutableByteArray a12 = marshallShrankInt32(value.fetchCount);
-            ImmutableByteArray a13 = ShrankInt32Marshaller.marshall(value.callCount);
-            ImmutableByteArray a14 = marshallString(value.currentCall);
-            ImmutableByteArray a15 = NullableMarshaller.marshall(outgoingCallInfoMarshaller, value.outgoingRemoteCallInfo);
-            ImmutableByteArray a16 = marshallShrankInt32(value.sqlTime);
-            ImmutableByteArray a17 = marshallShrankInt32(value.fetchTime);
-            ImmutableByteArray a18 = marshallShrankInt32(value.externalCallTime);
-            ImmutableByteArray a19 = marshallShrankInt64(value.startTime);
+            // A null record fails here with NullPointerException. The pieces follow the field
+            // order of ActiveServiceRecord; the nullable ones go through NullableMarshaller.
+            ImmutableByteArray a0 = marshallShrankInt32(value.serviceHash);
+            ImmutableByteArray a1 = marshallShrankInt32(value.elapsedTime);
+            ImmutableByteArray a2 = marshallInt64(value.txid);
+            ImmutableByteArray a3 = marshallInt64(value.wmonid);
+            ImmutableByteArray a4 = marshallInt32(value.threadHash);
+            ImmutableByteArray a5 = NullableMarshaller.marshall(bytesMarshaller, value.ipAddress);
+            ImmutableByteArray a6 = NullableMarshaller.marshall(transactionKeyMarshaller, value.incomingInfo);
+            ImmutableByteArray a7 = marshallShrankInt32(value.cpuTime);
+            ImmutableByteArray a8 = marshallShrankInt32(value.sqlCount);
+            ImmutableByteArray a9 = marshallShrankInt32(value.fetchCount);
+            ImmutableByteArray a10 = marshallString(value.dataSourceName);
+            ImmutableByteArray a11 = marshallString(value.connectionName);
+            ImmutableByteArray a12 = marshallByte(value.kind);
+            ImmutableByteArray a13 = marshallInt32(value.hash);
+            ImmutableByteArray a14 = marshallShrankInt32(value.sqlElapsedTime);
+            ImmutableByteArray a15 = marshallList(inlineParameterMarshaller, value.inlineParameters);
+            ImmutableByteArray a16 = marshallList(boundParameterMarshaller, value.boundParameters);
+            ImmutableByteArray a17 = ShrankInt32Marshaller.marshall(value.oracleSequence);
+            ImmutableByteArray a18 = marshallString(value.oracleInstanceName);
+            ImmutableByteArray a19 = NullableMarshaller.marshall(outgoingCallInfoMarshaller, value.outgoingCallInfo);
+            ImmutableByteArray a20 = marshallShrankInt32(value.statusCode);
+            ImmutableByteArray a21 = ShrankInt64Marshaller.marshall(value.dbSessionId);
+            ImmutableByteArray a22 = marshallShrankInt64(value.startTime);
 
             return marshallByteArrayList(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9,
-                                         a10, a11, a12, a13, a14, a15, a16, a17, a18, a19);
+                                         a10, a11, a12, a13, a14, a15, a16, a17, a18, a19,
+                                         a20, a21, a22);
         }
     };
 
@@ -110,7 +109,7 @@ public class MessageCodec {
      * marshallList encodes each element with activeServiceRecordMarshaller, so every element must
      * be an ActiveServiceRecord.
      */
-    public static ImmutableByteArray marshallActiveServiceRecords(ActiveServiceRecord[] value) {
+    public static ImmutableByteArray encode(ActiveServiceRecord[] value) {
         return marshallList(activeServiceRecordMarshaller, value);
     }
 
@@ -154,7 +153,7 @@ public class MessageCodec {
     };
 
     /**
-     * Writes a TransactionKey as three pieces: a full 64-bit primary id, one type byte and a full
+     * Writes a TransactionKey as three pieces: a full 64-bit primary id, a 16-bit type code and a full
      * 32-bit sequence. The same three-piece form is embedded wherever a nullable transaction key
      * appears.
      */
@@ -165,7 +164,7 @@ public class MessageCodec {
 
         public ImmutableByteArray encode(TransactionKey value) {
             ImmutableByteArray a0 = marshallInt64(value.primaryId);
-            ImmutableByteArray a1 = marshallByte(((TransactionKey) value).typeCode);
+            ImmutableByteArray a1 = marshallInt16(((TransactionKey) value).typeCode);
             ImmutableByteArray a2 = marshallInt32(((TransactionKey) value).sequence);
 
             return marshallByteArrayList(a0, a1, a2);
@@ -188,41 +187,38 @@ public class MessageCodec {
     };
 
     /**
-     * Encodes one TransactionData from its getters into twenty-two pieces; as with the record
-     * marshallers, piece order is the layout. The key type, the error type and the transaction key
-     * are wrapped in NullableMarshaller. Every other getter is written straight to its helper.
+     * Encodes one TransactionData from its getters into twenty-three pieces, one per field; as
+     * with the record marshallers, piece order is the layout. The byte arrays (guid, IP address)
+     * and the transaction key are wrapped in NullableMarshaller.
      */
-    public static ImmutableByteArray marshallTransactionData(TransactionData td) {
+    public static ImmutableByteArray encode(TransactionData td) {
         ImmutableByteArray a0 = marshallByte(td.getType());
-        ImmutableByteArray a1 = marshallShrankInt64(td.getStartTime());
-        ImmutableByteArray a2 = marshallShrankInt64(td.getCpuTime());
-        ImmutableByteArray a3 = marshallShrankInt64(td.getIpAddress());
-        ImmutableByteArray a4 = marshallShrankInt64(td.getExternalCallTime());
-        ImmutableByteArray a5 = marshallShrankInt64(td.getKeyValue());
-        ImmutableByteArray a6 = marshallShrankInt32(td.getFetchCount());
-        ImmutableByteArray a7 = marshallShrankInt64(td.getServiceHash());
-        ImmutableByteArray a8 = marshallString(td.getBrowserHash());
-        ImmutableByteArray a9 = marshallShrankInt64(td.getLoginHash());
-        ImmutableByteArray a10 = marshallInt64(td.getTransactionId());
-        // Key type and error type use two different byte array encoders, bytesMarshaller and
-        // rawBytesMarshaller, but both bodies are the same call to marshallBytes.
-        ImmutableByteArray a11 = NullableMarshaller.marshall(bytesMarshaller, td.getKeyType());
-        ImmutableByteArray a12 = marshallString(td.getWmonId());
-        ImmutableByteArray a13 = marshallShrankInt32(td.getSqlTime());
-        ImmutableByteArray a14 = NullableMarshaller.marshall(rawBytesMarshaller, td.getErrorType());
-        ImmutableByteArray a15 = marshallShrankInt32(td.getThreadHash());
-        ImmutableByteArray a16 = marshallShrankInt32(td.getSqlCount());
-        ImmutableByteArray a17 = NullableMarshaller.marshall(transactionKeyMarshaller, td.getTransactionKey());
-        // getTypeCode is written as a full 32-bit int, while the transaction key embedded just
-        // before it writes its own typeCode as one byte.
-        ImmutableByteArray a18 = marshallInt32(td.getTypeCode());
+        ImmutableByteArray a1 = marshallInt32(td.getResponseTime());
+        ImmutableByteArray a2 = marshallShrankInt64(td.getStartTime());
+        ImmutableByteArray a3 = marshallShrankInt32(td.getCpuTime());
+        ImmutableByteArray a4 = marshallShrankInt32(td.getElapsedTime());
+        ImmutableByteArray a5 = marshallShrankInt32(td.getSqlCount());
+        ImmutableByteArray a6 = marshallShrankInt32(td.getSqlTime());
+        ImmutableByteArray a7 = marshallShrankInt32(td.getFetchCount());
+        ImmutableByteArray a8 = marshallShrankInt32(td.getFetchTime());
+        ImmutableByteArray a9 = marshallShrankInt32(td.getExternalCallCount());
+        ImmutableByteArray a10 = marshallShrankInt32(td.getExternalCallTime());
+        ImmutableByteArray a11 = marshallInt32(td.getServiceHash());
+        ImmutableByteArray a12 = marshallInt64(td.getTransactionId());
+        ImmutableByteArray a13 = ShrankInt16Marshaller.marshall(td.getErrorType());
+        ImmutableByteArray a14 = NullableMarshaller.marshall(bytesMarshaller, td.getGuidBytes());
+        ImmutableByteArray a15 = marshallInt64(td.getWmonId());
+        ImmutableByteArray a16 = NullableMarshaller.marshall(rawBytesMarshaller, td.getIpAddress());
+        ImmutableByteArray a17 = marshallInt32(td.getBrowserHash());
+        ImmutableByteArray a18 = marshallInt32(td.getLoginHash());
         ImmutableByteArray a19 = marshallBoolean(td.isKeySet());
-        ImmutableByteArray a20 = ShrankInt64Marshaller.marshall(td.getFetchTime());
-        ImmutableByteArray a21 = ShrankInt16Marshaller.marshall(td.getTransactionKeyId());
+        ImmutableByteArray a20 = ShrankInt64Marshaller.marshall(td.getKeyValue());
+        ImmutableByteArray a21 = ShrankInt16Marshaller.marshall(td.getKeyType());
+        ImmutableByteArray a22 = NullableMarshaller.marshall(transactionKeyMarshaller, td.getTransactionKey());
 
         return marshallByteArrayList(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9,
                                      a10, a11, a12, a13, a14, a15, a16, a17, a18, a19,
-                                     a20, a21);
+                                     a20, a21, a22);
     }
 
     /**
@@ -243,7 +239,7 @@ public class MessageCodec {
      * list, as three pieces. It joins them with ByteArrayListMarshaller rather than
      * marshallByteArrayList.
      */
-    public static ImmutableByteArray marshallPiDataWithHeader(long a, int b, PiData[] value) {
+    public static ImmutableByteArray encode(long a, int b, PiData[] value) {
         ImmutableByteArray a0 = marshallInt64(a);
         ImmutableByteArray a1 = marshallInt32(b);
         ImmutableByteArray a2 = marshallPiDataArray(value);
@@ -445,7 +441,7 @@ public class MessageCodec {
         }
 
         // Five pieces: key, value, type byte and the start and end character indexes. They are
-        // joined by ByteArrayListMarshaller, the same call that marshallPiDataWithHeader uses.
+        // joined by ByteArrayListMarshaller, the same call that encode(long, int, PiData[]) uses.
         public ImmutableByteArray encode(BoundParameter value) {
             ImmutableByteArray a0 = marshallString(value.key);
             ImmutableByteArray a1 = marshallString(value.value);
@@ -592,7 +588,7 @@ public class MessageCodec {
     /**
      * Writes the four floats as 32-bit pieces in argument order, a then b, c and d.
      */
-    public static ImmutableByteArray marshallFloats(float a, float b, float c, float d) {
+    public static ImmutableByteArray encodeCpu(float a, float b, float c, float d) {
         ImmutableByteArray a0 = marshallFloat32(a);
         ImmutableByteArray a1 = marshallFloat32(b);
         ImmutableByteArray a2 = marshallFloat32(c);
@@ -614,7 +610,7 @@ public class MessageCodec {
         }
     };
 
-    public static final Marshaller deployEventMarshaller = new Marshaller() {
+    public static final Marshaller eventMarshaller = new Marshaller() {
         public ImmutableByteArray marshall(Object value) {
             return encode((DeployEvent) value);
         }
@@ -633,7 +629,7 @@ public class MessageCodec {
         }
     };
 
-    public static final Marshaller deployResourceMarshaller = new Marshaller() {
+    public static final Marshaller resourceMarshaller = new Marshaller() {
         public ImmutableByteArray marshall(Object value) {
             return encode((DeployResource) value);
         }
@@ -655,7 +651,7 @@ public class MessageCodec {
 
     /**
      * Third byte array encoder with the same body as bytesMarshaller; it is used for the nullable
-     * resource type bytes in deployResourceMarshaller.
+     * resource type bytes in resourceMarshaller.
      */
     public static final Marshaller binaryMarshaller = new Marshaller() {
         public ImmutableByteArray marshall(Object value) {
@@ -667,7 +663,7 @@ public class MessageCodec {
         }
     };
 
-    public static final Marshaller threadStackRecordMarshaller = new Marshaller() {
+    public static final Marshaller codec = new Marshaller() {
         public ImmutableByteArray marshall(Object value) {
             return encode((ThreadStackRecord) value);
         }
@@ -681,7 +677,7 @@ public class MessageCodec {
             // stackTrace is encoded as a list with ShrankInt32Marshaller.INSTANCE, so it must be
             // an Object array whose elements that marshaller accepts.
             a.add(marshallList(ShrankInt32Marshaller.INSTANCE, value.stackTrace));
-            a.add(marshallByte(value.state));
+            a.add(marshallByte((byte) value.state));
             a.add(marshallByte(value.kind));
             a.add(marshallShrankInt64(value.cpuTime));
             return marshallByteArrayList(a.toArray(new ImmutableByteArray[0]));
@@ -697,7 +693,7 @@ public class MessageCodec {
         public ImmutableByteArray encode(ServiceTag value) {
             ImmutableByteArray a0 = marshallString(value.name);
             ImmutableByteArray a1 = marshallShrankInt32(value.id);
-            ImmutableByteArray a2 = marshallByte(value.type);
+            ImmutableByteArray a2 = marshallByte((byte) value.type);
             return marshallByteArrayList(a0, a1, a2);
         }
     };
@@ -706,14 +702,14 @@ public class MessageCodec {
      * marshallList encodes each element with serviceTagMarshaller, so every element must be a
      * ServiceTag.
      */
-    public static ImmutableByteArray marshallServiceTags(ServiceTag[] value) {
+    public static ImmutableByteArray encode(ServiceTag[] value) {
         return marshallList(serviceTagMarshaller, value);
     }
 
     // ==========================================
     // Marshall error detail
     // ==========================================
-    public static ImmutableByteArray marshallWithErrorDetail(short kind, int stackId, long stime, int ecode) {
+    public static ImmutableByteArray encode(short kind, int stackId, long stime, int ecode) {
         // The pieces are written in a different order from the parameters. stime and ecode come
         // first, and kind and stackId come last as one detail piece.
         ImmutableByteArray a0 = marshallShrankInt64(stime);
@@ -735,10 +731,10 @@ public class MessageCodec {
             return encode((NameValue) value);
         }
 
-        // Name and value are written as two string pieces, name first.
+        // Name and value are written as two pieces, the name string first, then the 64-bit value.
         public ImmutableByteArray encode(NameValue value) {
             ImmutableByteArray a0 = marshallString(value.name);
-            ImmutableByteArray a1 = marshallString(value.value);
+            ImmutableByteArray a1 = marshallInt64(value.value);
             return marshallByteArrayList(a0, a1);
         }
     };

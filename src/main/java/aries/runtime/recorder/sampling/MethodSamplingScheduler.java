@@ -24,7 +24,7 @@ public class MethodSamplingScheduler {
 						Logger.info("method sampling period configured under 100ms(current=" + newPeriod + ")");
 				}
 
-				if (enable && isPeriodValid(newPeriod)) {
+				if (enable && isPeriodValid(newPeriod) && !MethodSamplingTask.running) {
 					MethodSamplingTask.reschedule();
 				}
 			}
@@ -37,7 +37,7 @@ public class MethodSamplingScheduler {
 	}
 
 	static boolean shouldRestart(boolean enable, long newPeriod, long currentPeriod) {
-		if (currentPeriod == newPeriod && enable) return false;
+		if (currentPeriod == newPeriod && (enable || !MethodSamplingTask.running)) return false;
 		ExecutorServices.methodPerformanceSamplerExecutor.shutdownNow();
 		MethodSamplingRegistry.reset();
 		return true;

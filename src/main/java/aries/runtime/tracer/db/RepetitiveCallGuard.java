@@ -39,10 +39,10 @@ public class RepetitiveCallGuard {
 	
 	static boolean isRepetitiveCall(RequestContextView context) {
 		return FilterChain.acceptsAll(context, 
-				RepetitiveCallFilters.repetitiveCallFilter,
-				SecondaryRepetitiveCallFilters.repetitiveCallFilter,
+				RepetitiveCallObserver.repetitiveCallFilter,
+				RepetitiveCallFilters2.repetitiveCallFilter,
 				TraceFilters.typeOneFilter, 
-				RedirectFilters.redirectFilter, 
+				RepetitiveCallFilters.redirectFilter, 
 				OutgoingStatusChecker.outgoingFilter);
 	}
 }

@@ -32,10 +32,10 @@ import java.util.StringTokenizer;
 public class RmiHook implements IProfileRmi {
 
     private final ActiveObjectMeter meter;
-    public static final ThreadLocal receivedGuid = new ThreadLocal();
-    public static final ThreadLocal receivedKey = new ThreadLocal();
-    public static final ThreadLocal receivedDomainId = new ThreadLocal();
-    public static final ThreadLocal receivedAgentId = new ThreadLocal();
+    public static final ThreadLocal<String> receivedGuid = new ThreadLocal<String>();
+    public static final ThreadLocal<Long> receivedKey = new ThreadLocal<Long>();
+    public static final ThreadLocal<Short> receivedDomainId = new ThreadLocal<Short>();
+    public static final ThreadLocal<Integer> receivedAgentId = new ThreadLocal<Integer>();
     public static final ThreadLocal outgoingGuid = new ThreadLocal();
     public static final ThreadLocal callerThread = new ThreadLocal();
     private final ObjectKeyMap setGuidMethodCache;

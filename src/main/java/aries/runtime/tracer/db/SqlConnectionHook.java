@@ -309,6 +309,6 @@ public class SqlConnectionHook extends LeakCheckHelper implements IProfileSQLCon
    * Obtains a connection from the given data source using the given credentials.
    */
 	public Connection getConnection(DataSource source, String configId, String username, String password) throws SQLException {
-		return ConnectionTracer.getTracedConnectionWithCredentials(source, configId, username, password);
+		return ConnectionTracer.getTracedConnectionWithCredentials(source, username, password, configId);
 	}
 }

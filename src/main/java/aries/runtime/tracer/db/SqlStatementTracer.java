@@ -304,7 +304,7 @@ public class SqlStatementTracer extends LeakCheckHelper implements IProfileSQLSt
       try {
          if (ConfigCache.getBoolean("enable_db2_additional_trace")
                && ps.getClass().getName().startsWith(DB2_DRIVER_CLASS_PREFIX)) {
-            Db2AdditionalTracer.trace((Statement) ps, ao);
+            DB2ClientInfoSetter.bindClientInfo((Statement) ps, ao);
          }
       } catch (Exception e) {
          Logger.info("B010", e);
@@ -339,7 +339,7 @@ public class SqlStatementTracer extends LeakCheckHelper implements IProfileSQLSt
          ActiveObjectErrorRaiser.whenOccurThrowable(e);
       } finally {
     	 dropParametersIfFast(psql);
-         ao.popProfile(psql, getRemoteCallInfo(psql));
+         ao.popProfile(psql, shouldCollectSql(psql));
          ProfileTopology.remove(ao.thread.getId(),
                IncomingOutgoing.SQLOUTGOING);
       }
@@ -550,11 +550,11 @@ public class SqlStatementTracer extends LeakCheckHelper implements IProfileSQLSt
       }
       if (isClose) {
          if (fetch.count > 0) {
-            ao.addProfile(fetch, getRemoteCallInfo(fetch));
+            ao.addProfile(fetch, shouldCollectFetch(fetch));
          }
          ao.activeServiceStatusCode = 58;
       } else {
-         ao.addProfile(fetch, getRemoteCallInfo(fetch));
+         ao.addProfile(fetch, shouldCollectFetch(fetch));
          ao.activeServiceStatusCode = 57;
       }
       if(fetch.count > ConfigCache.getInt("sql_fetch_warning_count")){
@@ -608,7 +608,7 @@ public class SqlStatementTracer extends LeakCheckHelper implements IProfileSQLSt
    }
 
    public void addLeak(LeakCheckObject obj) {
-      LeakCheckRecorder.add(obj);
+      LeakCheckRecorder.record(obj);
    }
    
    /************************************

@@ -1,7 +1,7 @@
 package aries.runtime.tracer.db;
 
 import aries.runtime.tracer.RequestContextView;
-import aries.runtime.tracer.http.SocketTracer;
+import aries.runtime.tracer.http.HttpServiceTracer;
 
 public class TraceFilters2 {
 
@@ -10,7 +10,7 @@ public class TraceFilters2 {
 
     public final static RepetitiveCallHandler FILTER = new RepetitiveCallHandler() {
         public boolean handle(RequestContextView context) throws Exception {
-            return SocketTracer.getProfileService().isRepetitiveCall(context);
+            return HttpServiceTracer.getInstance().isRejected(context);
         }
     };
 }

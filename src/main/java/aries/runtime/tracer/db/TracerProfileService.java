@@ -17,9 +17,9 @@ import aries.runtime.tracer.RequestContext;
 import aries.runtime.tracer.RequestContextView;
 import aries.runtime.tracer.StandaloneServiceContext;
 import aries.runtime.tracer.adapter.ProfileAdapter;
-import aries.runtime.tracer.http.HttpRequestLogger;
+import aries.runtime.tracer.http.FrontEndInjector;
 import aries.runtime.tracer.http.ServletTracer;
-import aries.runtime.tracer.http.SocketTracer;
+import aries.runtime.tracer.http.HttpServiceTracer;
 import aries.util.StringUtils;
 
 import java.io.IOException;
@@ -50,14 +50,14 @@ public class TracerProfileService implements IProfileService
 	
 	private final ActiveObjectMeter activeObjectMeter;
 	private final ServletTracer servletTracer;
-	private final SocketTracer socketTopologyTracer;
+	private final HttpServiceTracer socketTopologyTracer;
 	private final IpAddressCapturer clientIpRecorder;
 	
 	public TracerProfileService() 
 	{
 		this.activeObjectMeter = ActiveObjectMeter.getInstance();
 		this.servletTracer = ServletTracer.getInstance();
-		this.socketTopologyTracer = SocketTracer.getInstance();
+		this.socketTopologyTracer = HttpServiceTracer.getInstance();
 		this.clientIpRecorder = new IpAddressCapturer();
 	}
 	
@@ -159,11 +159,11 @@ public class TracerProfileService implements IProfileService
 	private void beginProfile(int start_type, String signature, RequestContextView ctx) 
 	{
 		if (isFemRequest(ctx)) {
-			HttpRequestLogger.handle(ctx.getRequest(), ctx.getResponse());
+			FrontEndInjector.recordMeasure(ctx.getRequest(), ctx.getResponse());
 			ctx.setSequenceNumber(KIND_CLIENT);
 		} else {
 			ctx.setSequenceNumber(KIND_SERVLET);
-			ctx.setActiveObject(servletTracer.start(start_type, signature, ctx.getRequest(), ctx.getResponse()));
+			ctx.setActiveObject(servletTracer.beginTrace(start_type, signature, ctx.getRequest(), ctx.getResponse()));
 		}
 	}
 
@@ -265,7 +265,7 @@ public class TracerProfileService implements IProfileService
 	        
 	        RequestContextView ctx = new StandaloneServiceContext(method, param);
 	        ctx.setSequenceNumber(KIND_BASE);
-	        ctx.setActiveObject(socketTopologyTracer.start(kind, client, callId, method, param));
+	        ctx.setActiveObject(socketTopologyTracer.startService(kind, client, callId, method, param));
 	        
 	        return ctx;
     	} catch (Throwable th) {
@@ -289,10 +289,10 @@ public class TracerProfileService implements IProfileService
 			RequestContextView ctx = (RequestContextView) rctxView;
 			switch (ctx.getSequenceNumber()) {
 			case KIND_BASE:
-				socketTopologyTracer.end(returnObj, th);
+				socketTopologyTracer.endService(returnObj, th);
 				break;
 			case KIND_SERVLET:
-				servletTracer.end(ctx.getRequest(), ctx.getResponse(), th);
+				servletTracer.endTrace(ctx.getRequest(), ctx.getResponse(), th);
 			    break;
 			default:
 				break;
@@ -332,13 +332,13 @@ public class TracerProfileService implements IProfileService
 			switch (ctx.getSequenceNumber()) {
 			case KIND_BASE:
 				if (FilterUtil.matchAny(ctx, TraceFilters2.FILTER, RepetitiveCallGuard.repetitiveCallRejecter)) {
-					socketTopologyTracer.end((Object) null, (Throwable) null);
+					socketTopologyTracer.endService((Object) null, (Throwable) null);
 					return true;
 				}
 				break;
 			case KIND_SERVLET:
 				if (FilterUtil.matchAny(ctx, TransactionFilters.transactionFilter, RepetitiveCallGuard.repetitiveCallRejecter)) {
-				    servletTracer.end(ctx.getRequest(), ctx.getResponse(), null);
+				    servletTracer.endTrace(ctx.getRequest(), ctx.getResponse(), null);
 				    return true;
 				}
 			    break;

@@ -76,7 +76,7 @@ public class HttpServiceTracer extends TransactionManager {
         activeObject.startCpu = ThreadCpuProbe.getCurrentCpuTime();
         activeObject.txid = IdGen.nextLong();
         activeObject.startTime = System.currentTimeMillis();
-        activeObject.startTimeMarkOrNull = ElapsedTimeHolder.clock.getCurrentMark();
+        activeObject.startTimeMarkOrNull = ElapsedTimeHolder.ELAPSED_TIME_CALCULATOR.getCurrentMark();
 
         this.meter.open(activeObject.thread, activeObject);
 
@@ -167,7 +167,7 @@ public class HttpServiceTracer extends TransactionManager {
 
             TransactionData transactionData = this.createTransaction(activeObject, endTime, elapsedTime, cpuTime, throwable);
 
-            this.rollingCounter.recordResult(transactionData.getCpuTime(),
+            this.rollingCounter.recordValue(transactionData.getCpuTime(),
                 activeObject.errorTypeOrZero != 0,
                 activeObject.errorTypeOrZero == 1009);
 

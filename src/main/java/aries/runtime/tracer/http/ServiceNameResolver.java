@@ -8,7 +8,7 @@ import aries.runtime.tracer.ActiveObject;
 import javax.servlet.http.HttpServletRequest;
 
 class ServiceNameResolver {
-    private final HttpHeaderReader headerNameResolver = new HttpHeaderReader();
+    private final HttpRequestProfiler headerNameResolver = new HttpRequestProfiler();
 
     boolean shouldParsePostParameters(HttpServletRequest req, String serviceUrl) {
         try {
@@ -33,7 +33,7 @@ class ServiceNameResolver {
     }
 
     String resolveServiceName(HttpServletRequest request, ActiveObject activeObject, boolean needPostParse) {
-        String headerValue = headerNameResolver.readHeader(request, ConfigCache.getValue("service_naming_by_http_header"));
+        String headerValue = headerNameResolver.getHeader(request, ConfigCache.getValue("service_naming_by_http_header"));
         if (headerValue != null) {
             return headerValue;
         } else {
@@ -46,7 +46,7 @@ class ServiceNameResolver {
         StringBuilder sb = new StringBuilder();
 
         for (String httpHeaderName : httpHeaderNames) {
-            final String httpHeaderValue = headerNameResolver.readHeader(req, httpHeaderName);
+            final String httpHeaderValue = headerNameResolver.getHeader(req, httpHeaderName);
             if (httpHeaderValue != null) {
                 sb.append("+").append(httpHeaderValue);
             }

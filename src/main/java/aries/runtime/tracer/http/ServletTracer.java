@@ -28,6 +28,7 @@ import aries.runtime.tracer.RequestContextView;
 import aries.runtime.tracer.RollingCounter;
 import aries.runtime.tracer.TransactionKey;
 import aries.runtime.tracer.adapter.ProfileAdapter;
+import aries.runtime.tracer.db.ContextFilter;
 import aries.runtime.tracer.wrapper.ActiveObjectWrapper;
 import aries.runtime.tracer.wrapper.XViewPointRecordWrapper;
 import aries.util.HashUtil;
@@ -69,6 +70,15 @@ public class ServletTracer extends TransactionManager {
 		return INSTANCE;
 	}
 
+	/** The transaction filter of the reject chain: true when checkRejection rejected the request. */
+	public static ContextFilter getContextFilter() {
+		return new ContextFilter() {
+			public boolean accept(RequestContextView rc) {
+				return INSTANCE.checkRejection(rc);
+			}
+		};
+	}
+
 	/**
 	 * Formats the cookie Expires attribute; Locale.US keeps day and month names in English
 	 * whatever the platform locale, and the instance is locked around each use in
@@ -81,7 +91,7 @@ public class ServletTracer extends TransactionManager {
 	 * endTrace.
 	 */
 	private final RollingCounter profileSession = RollingCounter.getInstance();
-	private final HeaderReader headerReader = new HeaderReader();
+	private final HttpRequestProfiler headerReader = new HttpRequestProfiler();
 	private final ServiceNameResolver serviceNameResolver = new ServiceNameResolver();
 
 	private ServletTracer() {
@@ -117,7 +127,7 @@ public class ServletTracer extends TransactionManager {
 		ao.startCpu = ThreadCpuProbe.getCurrentCpuTime();
 		ao.txid = IdGen.nextLong();
 		ao.startTime = System.currentTimeMillis();
-		ao.startTimeMarkOrNull = ElapsedTimeHolder.ThreadMark.getCurrentMark();
+		ao.startTimeMarkOrNull = ElapsedTimeHolder.ELAPSED_TIME_CALCULATOR.getCurrentMark();
 		// Keyed by thread, which is why endTrace has to be called on the thread that began the
 		// trace.
 		activeObjectMeter.open(ao.thread, ao);
@@ -126,7 +136,7 @@ public class ServletTracer extends TransactionManager {
 
 		startProfile(method, ao);
 		ao.httpMethod = req.getMethod();
-		ao.browserInfo = headerReader.readBrowserInfo(req);
+		ao.browserInfo = headerReader.getUserAgent(req);
 		ao.wmonid = resolveWmonid(req, res);
 		// Set before the resolver may read POST parameters, because the servlet API ignores a
 		// request encoding set after the body has been read.
@@ -145,8 +155,8 @@ public class ServletTracer extends TransactionManager {
 		addThreadNameProfile(ao);
 		receiveGuid(ao, req);
 
-		headerReader.recordHeaders(req, bPost, ao);
-		headerReader.recordParameters(req, bPost, ao);
+		headerReader.profileRequest(req, bPost, ao);
+		headerReader.trackPostRequest(req, bPost, ao);
 		profileSession.recordHit();
 
 		// The adapter is notified only after naming, guid and headers are filled, so it sees the
@@ -182,14 +192,14 @@ public class ServletTracer extends TransactionManager {
 			notifyEnd(req, res, ao, thr);
 			// Only named transactions are logged, profiled and sent.
 			if (ao.serviceName != null) {
-				HttpRequestLogger.log(req, res);
+				FrontEndInjector.injectScript(req, res);
 				stopProfile(ao, snapTime, snapCpu);
 				ProfileSender.sendProfileData(ao.remain(), ao);
 				// The query is appended after the profile is sent and just before the record is
 				// built, so only the transaction record and later steps carry the extended name.
 				appendQueryToServiceName(ao);
 				TransactionData data = createProfileRecord(req, ao, endTime, snapTime, snapCpu, thr);
-				profileSession.recordTransaction(data.getCpuTime(), ao.errorTypeOrZero != 0,
+				profileSession.recordValue(data.getCpuTime(), ao.errorTypeOrZero != 0,
 						isRejectedError(ao));
 			}
 		} catch (Throwable th) {
@@ -267,10 +277,10 @@ public class ServletTracer extends TransactionManager {
 		if (StrictAssociateBaseConfigValueValidation.enableTopologyMode()
 				&& headerReader.hasHeader(req, ConfigCache.getValue("topology_http_header_key"))) {
 			ao.incomingType = IncomingOutgoing.INCOMING;
-			ao.incomingKey = headerReader.readIncomingKey(req, ConfigCache.getValue("topology_http_header_key"));
+			ao.incomingKey = headerReader.getLongHeader(req, ConfigCache.getValue("topology_http_header_key"));
 			if (headerReader.hasHeader(req, "X-DomainId") && headerReader.hasHeader(req, "X-AgentId")) {
-				ao.incomingSid = headerReader.readShortHeader(req, "X-DomainId");
-				ao.incomingAgentId = headerReader.readIntHeader(req, "X-AgentId");
+				ao.incomingSid = headerReader.getShortHeader(req, "X-DomainId");
+				ao.incomingAgentId = headerReader.getIntHeader(req, "X-AgentId");
 			}
 			res.addHeader(ConfigCache.getValue("topology_http_header_key"), String.valueOf(ao.incomingKey));
 			res.addHeader("X-DomainId", ConfigCache.getValue("domain_id"));
@@ -340,7 +350,7 @@ public class ServletTracer extends TransactionManager {
 		String uri = getServiceName(req);
 		for (StarPatternMatch clientTimeUri : RuntimeSettings.clientTimeUrlPatterns) {
 			if (clientTimeUri.match(uri)) {
-				req.setAttribute("JENNIFER_FEM", HttpRequestLogger.buildFemValue(ao.txid));
+				req.setAttribute("JENNIFER_FEM", FrontEndInjector.getScript(ao.txid));
 				break;
 			}
 		}
@@ -354,14 +364,14 @@ public class ServletTracer extends TransactionManager {
 		TransactionData data = buildTransactionData((byte) 1, endTime, snapTime, snapCpu,
 				ConfigCache.getInt("agent_id"), ao);
 
-		if (headerReader.hasPeerInfo(req))
-			data.setPeerInfo(headerReader.getPeerInfo(req), headerReader.getPeerInfoCode(req));
+		if (headerReader.hasAjaxCallerInfo(req))
+			data.setKey(headerReader.getCallerTxid(req), headerReader.getAjaxIndex(req));
 
 		// The domain and agent headers are read again here, and a transaction key is attached only
 		// when both are positive.
 		if (StrictAssociateBaseConfigValueValidation.enableTopologyMode() && ao.incomingType == IncomingOutgoing.INCOMING) {
-			final short incomingSid = headerReader.readShortHeader(req, "X-DomainId");
-			final int incomingAgentId = headerReader.readIntHeader(req, "X-AgentId");
+			final short incomingSid = headerReader.getShortHeader(req, "X-DomainId");
+			final int incomingAgentId = headerReader.getIntHeader(req, "X-AgentId");
 			if (incomingSid > 0 && incomingAgentId > 0) {
 				final TransactionKey key = new TransactionKey(ao.incomingKey, incomingSid, incomingAgentId);
 				data.setTransactionKey(key);

@@ -8,7 +8,7 @@ import aries.util.ImmutableByteArray;
 
 class TransactionSender {
 
-    static void sendTransaction(TransactionData transactionData) {
+    static void send(TransactionData transactionData) {
         final boolean sendInApplicationThread = ConfigCache.getBoolean("send_transaction_in_application_thread");
         final ImmutableByteArray bytes = MessageCodec.encode(transactionData);
         if (!sendInApplicationThread) {

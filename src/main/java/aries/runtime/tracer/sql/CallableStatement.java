@@ -684,4 +684,52 @@ public class CallableStatement extends PreparedStatement implements java.sql.Cal
             throw throwable(invokeInfo, methodName, error);
         }
     }
+
+    // JDBC 4 methods that use the java.sql types of Java 6, and the JDBC 4.1 typed getObject
+    public java.sql.RowId getRowId(int parameterIndex) throws SQLException {
+        return delegate.getRowId(parameterIndex);
+    }
+
+    public java.sql.RowId getRowId(String parameterName) throws SQLException {
+        return delegate.getRowId(parameterName);
+    }
+
+    public void setRowId(String parameterName, java.sql.RowId x) throws SQLException {
+        ProfileSQL.set(delegate, _j5_jf_param_, parameterName, x);
+        delegate.setRowId(parameterName, x);
+    }
+
+    public void setNClob(String parameterName, java.sql.NClob x) throws SQLException {
+        ProfileSQL.set(delegate, _j5_jf_param_, parameterName, x);
+        delegate.setNClob(parameterName, x);
+    }
+
+    public java.sql.NClob getNClob(int parameterIndex) throws SQLException {
+        return delegate.getNClob(parameterIndex);
+    }
+
+    public java.sql.NClob getNClob(String parameterName) throws SQLException {
+        return delegate.getNClob(parameterName);
+    }
+
+    public void setSQLXML(String parameterName, java.sql.SQLXML x) throws SQLException {
+        ProfileSQL.set(delegate, _j5_jf_param_, parameterName, x);
+        delegate.setSQLXML(parameterName, x);
+    }
+
+    public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException {
+        return delegate.getSQLXML(parameterIndex);
+    }
+
+    public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException {
+        return delegate.getSQLXML(parameterName);
+    }
+
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+        return delegate.getObject(parameterIndex, type);
+    }
+
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+        return delegate.getObject(parameterName, type);
+    }
 }

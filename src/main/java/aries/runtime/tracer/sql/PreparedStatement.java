@@ -386,4 +386,19 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 		}
 	}
 
+	// JDBC 4 methods that use the java.sql types of Java 6
+	public void setRowId(int index, java.sql.RowId x) throws SQLException {
+		ProfileSQL.set(innerStatement, _j5_jf_param_, index, x);
+		innerStatement.setRowId(index, x);
+	}
+
+	public void setNClob(int index, java.sql.NClob x) throws SQLException {
+		ProfileSQL.set(innerStatement, _j5_jf_param_, index, x);
+		innerStatement.setNClob(index, x);
+	}
+
+	public void setSQLXML(int index, java.sql.SQLXML x) throws SQLException {
+		ProfileSQL.set(innerStatement, _j5_jf_param_, index, x);
+		innerStatement.setSQLXML(index, x);
+	}
 }

@@ -22,7 +22,7 @@ public class XViewPointRecordWrapper {
 	}
 
 	public int getCpuTime() {
-		return transaction.getCpuTimeValue();
+		return transaction.getElapsedTime();
 	}
 
 	public int getSqlCount() {
@@ -34,7 +34,7 @@ public class XViewPointRecordWrapper {
 	}
 
 	public int getFetchCount() {
-		return transaction.getFetchCountValue();
+		return transaction.getFetchCount();
 	}
 
 	public int getFetchTime() {
@@ -42,7 +42,7 @@ public class XViewPointRecordWrapper {
 	}
 
 	public int getExternalCallCount() {
-		return transaction.getFetchCount();
+		return transaction.getExternalCallCount();
 	}
 
 	public int getExternalCallTime() {
@@ -54,19 +54,19 @@ public class XViewPointRecordWrapper {
 	}
 
 	public long getTxid() {
-		return transaction.getTxid();
+		return transaction.getTransactionId();
 	}
 
 	public short getErrorTypeOrZero() {
-		return transaction.getErrorTypeOrZero();
+		return transaction.getErrorType();
 	}
 
 	public void setErrorTypeOrZero(short errorTypeOrZero) {
-		transaction.setErrorTypeOrZero(errorTypeOrZero);
+		transaction.setErrorType(errorTypeOrZero);
 	}
 
 	public byte[] getGuid() {
-		return transaction.getGuid();
+		return transaction.getGuidBytes();
 	}
 
 	public long getWmonId() {
@@ -74,7 +74,7 @@ public class XViewPointRecordWrapper {
 	}
 
 	public byte[] getIpAddr() {
-		return transaction.getIpAddr();
+		return transaction.getIpAddress();
 	}
 
 	public int getBrowserHash() {
@@ -82,6 +82,6 @@ public class XViewPointRecordWrapper {
 	}
 
 	public int getUserHash() {
-		return transaction.getUserHash();
+		return transaction.getLoginHash();
 	}
 }

@@ -1,0 +1,47 @@
+package example;
+
+import java.io.File;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
+
+/**
+ * A small web application to run the agent against: embedded Tomcat 9 with a few servlets.
+ * <ul>
+ * <li>/hello: a plain page</li>
+ * <li>/items?name=...: a JDBC query with a bound parameter on an in-memory H2 database</li>
+ * <li>/call: an HttpURLConnection call to its own /hello</li>
+ * <li>/fail: a servlet that throws</li>
+ * </ul>
+ * Usage: <code>java [-javaagent:...] -jar example-app.jar [port]</code> (default 8080).
+ */
+public class ExampleApp {
+
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+		Inventory.init();
+
+		File base = new File(System.getProperty("java.io.tmpdir"), "example-app-" + port);
+		base.mkdirs();
+		Tomcat tomcat = new Tomcat();
+		tomcat.setBaseDir(base.getAbsolutePath());
+		tomcat.setPort(port);
+		tomcat.getConnector();
+
+		Context ctx = tomcat.addContext("", base.getAbsolutePath());
+		// servlets by class name: each class is loaded by its first request
+		add(ctx, "hello", HelloServlet.class.getName(), "/hello");
+		add(ctx, "items", ItemsServlet.class.getName(), "/items");
+		add(ctx, "call", CallServlet.class.getName(), "/call");
+		add(ctx, "fail", FailServlet.class.getName(), "/fail");
+
+		tomcat.start();
+		System.out.println("Example app started on port " + port);
+		tomcat.getServer().await();
+	}
+
+	private static void add(Context ctx, String name, String className, String path) {
+		Tomcat.addServlet(ctx, name, className);
+		ctx.addServletMappingDecoded(path, name);
+	}
+}

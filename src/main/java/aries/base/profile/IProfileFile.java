@@ -1,0 +1,6 @@
+package aries.base.profile;
+
+public interface IProfileFile {
+	void openFile(Object object, Object filename);
+	void closeFile(Object object);
+}

@@ -1,0 +1,5 @@
+package aries.base.vm;
+
+/** Marks the socket stream wrappers (SocketInputStream, SocketOutputStream). */
+public interface SocketStream {
+}

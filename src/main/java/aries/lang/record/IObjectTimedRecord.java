@@ -1,0 +1,11 @@
+/*
+ * A timed record about one kind of object (OTypeDef).
+ */
+package aries.lang.record;
+
+public interface IObjectTimedRecord extends ITimedRecord {
+
+	public byte getOType();
+
+	public void setOType(byte oType);
+}

@@ -1,0 +1,7 @@
+package aries.nio;
+
+public interface ByteArrayReceiveHandler {
+	void handleReceived(byte[] message);
+
+	void handleClosed();
+}

@@ -1,0 +1,5 @@
+package aries.nio;
+
+public interface ByteArrayRequestReceiveHandler {
+	void handle(byte[] request, int id, ByteArrayResponseSendTarget responseSender);
+}

@@ -1,0 +1,9 @@
+package aries.nio;
+
+public interface CommandFailureSendTarget {
+	void enqueNotAvailableKey();
+
+	void enqueInternalError();
+
+	void enqueInvalidSessionStatus();
+}

@@ -1,0 +1,7 @@
+package aries.nio;
+
+import aries.net.CommandResponse;
+
+public interface CommandResponseReceiveHandler {
+	void handle(CommandResponse response);
+}

@@ -1,0 +1,55 @@
+package aries.base.sql;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * An instrumented driver answers nativeSQL's identity requests from its key, so the runtime
+ * finds the same ConnectionObject from any wrapper of the connection.
+ */
+public class ConnectionTraceTest {
+
+	@Test
+	public void keyRegistersAnswersIdentityAndIsReleased() {
+		Object driverConnection = new Object();
+		Object key = ConnectionKey.init(null, false, driverConnection);
+		assertSame(key, ConnectionKey.init(key, false, driverConnection));
+		int hash = Integer.parseInt(ConnectionTrace.getIdentity(ConnectionTrace.HASHCODE_SQL, driverConnection, key));
+		ConnectionObject placeholder = (ConnectionObject) ConnectionTrace.get(hash);
+		assertEquals(0, placeholder.startTime);
+		assertEquals(Object.class.getName(), ConnectionTrace.getIdentity(ConnectionTrace.CLASSNAME_SQL, driverConnection, key));
+		assertTrue(ConnectionTrace.isRequestSession(ConnectionTrace.HASHCODE_SQL));
+		assertFalse(ConnectionTrace.isRequestSession("select 1"));
+		ConnectionTrace.release(key);
+		assertNull(ConnectionTrace.get(hash));
+	}
+
+	@Test
+	public void boundParametersKeepTheirKeyAndStopAtMax() {
+		JdbcSqlParam p = new JdbcSqlParam(2);
+		p.put(1, "a", (byte) 1);
+		p.put(2, "5", (byte) 2);
+		p.put(1, "b", (byte) 1);
+		p.put(3, "c", (byte) 1);
+		assertEquals(2, p.getBoundParameter().length);
+		assertEquals("1", p.getBoundParameter()[0].key);
+		assertEquals("b", p.getBoundParameter()[0].value);
+		p.clear();
+		assertEquals(0, p.getBoundParameter().length);
+	}
+
+	@Test
+	public void workIsOpenFromStatementUntilCommit() {
+		CommitChecker c = new CommitChecker(true);
+		c.begin("update t set a=1");
+		assertFalse(c.isCommitted());
+		assertEquals("update t set a=1", c.getSql());
+		c.end();
+		assertTrue(c.isCommitted());
+	}
+}
