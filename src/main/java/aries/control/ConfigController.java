@@ -81,7 +81,7 @@ public class ConfigController {
         try {
             Thread thread = new Thread(new Runnable() {
                 public void run() {
-                    PointCutTransformer.getInstance().getPointCuts().refresh();
+                    PointCutTransformer.getInstance().getPointCuts().refreshAll();
                 }
             });
             thread.setDaemon(true);

@@ -15,7 +15,6 @@ import java.util.zip.ZipFile;
 
 /**
  * Configuration entries: a key has one or more values (a key given on several lines of a config text has several).
- * Written by H5 (the agent start) because the configuration and the log wait on it; owned by aries.util.
  */
 public class SimpleProperties {
 

@@ -9,6 +9,7 @@ import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -323,6 +324,7 @@ public class ConfigCache {
 	 */
 	public static void loadCacheForConfigFile(SimpleProperties ps, Names defNames, FieldNameObjectMap valueDefNames,
 			boolean removed, boolean loaded) {
+		List bad = new ArrayList();
 		for (Enumeration e = ps.keys(); e.hasMoreElements();) {
 			String key = (String) e.nextElement();
 			String[] old = (String[]) values.get(key);
@@ -336,8 +338,7 @@ public class ConfigCache {
 					continue;
 				v = clean(v);
 				if (!fits(key, v)) {
-					Logger.info("I001", "Bad value in config file, the default is used : " + key + " = "
-							+ Arrays.toString(v), true);
+					bad.add(key + " = " + Arrays.toString(v));
 					values.remove(key);
 				} else {
 					values.put(key, v);
@@ -347,6 +348,9 @@ public class ConfigCache {
 			if (loaded)
 				logChange(key, old);
 		}
+		// logged once the file's log settings apply
+		for (int i = 0; i < bad.size(); i++)
+			Logger.info("I001", "Bad value in config file, the default is used : " + bad.get(i), true);
 	}
 
 	/**
@@ -489,6 +493,14 @@ public class ConfigCache {
 			return (String[]) o;
 		if (o instanceof StringSet)
 			return ((StringSet) o).toStrings();
+		if (o instanceof Collection) {
+			List list = new ArrayList();
+			for (Iterator it = ((Collection) o).iterator(); it.hasNext();)
+				list.add(String.valueOf(it.next()));
+			return (String[]) list.toArray(new String[list.size()]);
+		}
+		if (o.getClass().isArray())
+			return new String[0];
 		String s = String.valueOf(o);
 		return s.length() == 0 ? new String[0] : new String[] { s };
 	}

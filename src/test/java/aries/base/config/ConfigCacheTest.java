@@ -11,6 +11,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Enumeration;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,6 +30,13 @@ public class ConfigCacheTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final String savedConfig = AgentProperty.agent_config;
+
+	@After
+	public void restoreConfigPath() {
+		AgentProperty.agent_config = savedConfig;
+	}
 
 	@Test
 	public void configFileOverDotConfigOverDefault() throws Exception {

@@ -10,9 +10,9 @@
 package aries.runtime.jmx.datasource;
 
 import aries.base.log.Logger;
-import aries.codec.JsonArray;
-import aries.codec.JsonObject;
-import aries.codec.JsonParser;
+import aries.json.JsonArray;
+import aries.json.JsonObject;
+import aries.json.JsonParser;
 import aries.runtime.StrictAssociateConfigValueValidation;
 import aries.runtime.recorder.db.DataSourceMonitor;
 import aries.runtime.recorder.db.JMXDataSource;
@@ -92,7 +92,7 @@ public class DataSourceJBoss7FromWeb implements DataSourceMonitor {
      * treats that string like any other name.
      */
     private String[] toStringArray(Object arrayObject) {
-        String[] strings = JsonObject.toStringArray((JsonObject) arrayObject);
+        String[] strings = JsonObject.keys((JsonObject) arrayObject);
         if (strings == null) return new String[]{""};
         return strings;
     }

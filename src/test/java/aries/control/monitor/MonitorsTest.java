@@ -1,0 +1,152 @@
+package aries.control.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import aries.base.AgentDataSenderKeeper;
+import aries.base.AgentSendPriority;
+import aries.base.IAgentDataSender;
+import aries.base.InternalResourceMonitor;
+import aries.base.PlatformObjectCounter;
+import aries.base.config.ConfigCache;
+import aries.config.AgentConfigValueDef;
+import aries.control.monitor.jvm.ClassLoadReporter;
+import aries.control.monitor.jvm.PerformanceRecorder;
+import aries.control.monitor.thread.DeadlockMonitor;
+import aries.control.monitor2.GcDeltaReporter;
+import aries.control.monitor2.OutOfMemoryReporter;
+import aries.lang.record.RealtimeObjectRecord;
+import aries.runtime.PerformanceData;
+
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MonitorsTest {
+
+	@BeforeClass
+	public static void defaults() {
+		ConfigCache.setAgentConfigValueDef(AgentConfigValueDef.names);
+	}
+
+	private static PerformanceData newData() {
+		return new PerformanceData(new RealtimeObjectRecord((byte) 1, 1));
+	}
+
+	private static float number(PerformanceData data, int key) {
+		Object v = data.getData().getValue((short) key);
+		assertNotNull("field " + key, v);
+		return Float.parseFloat(v.toString());
+	}
+
+	/** job 1: one round of the JVM reporters fills memory, class-load and GC figures */
+	@Test
+	public void realtimeRoundHasPlausibleJvmFigures() {
+		PerformanceData data = newData();
+		new ThrottledMonitor(new PerformanceRecorder()).collect(data);
+		new ThrottledMonitor(new ClassLoadReporter()).collect(data);
+		new ThrottledMonitor(new GcDeltaReporter()).collect(data);
+
+		InternalResourceMonitor res = InternalResourceMonitor.getInstance();
+		assertTrue(res.getHeapUsed() > 0f && res.getHeapUsed() <= res.getHeapTotal());
+		assertTrue(res.getSystemMemoryUsed() > 0f && res.getSystemMemoryUsed() <= res.getSystemMemoryTotal());
+		assertTrue(number(data, 403) >= number(data, 404));
+		assertTrue(number(data, 422) > 100);
+		assertTrue(number(data, 423) >= number(data, 422));
+		assertEquals(0f, number(data, 420), 0f); // first round: the baseline
+	}
+
+	@Test
+	public void gcCountIsTheDeltaSinceThePreviousRound() {
+		GcDeltaReporter gc = new GcDeltaReporter();
+		gc.recordPerformance(newData());
+		System.gc();
+		PerformanceData data = newData();
+		gc.recordPerformance(data);
+		assertTrue(number(data, 420) >= 1f);
+		data = newData();
+		gc.recordPerformance(data);
+		assertTrue(number(data, 420) < 1000f);
+	}
+
+	@Test
+	public void outOfMemoryFlagIsReportedOnceAndCleared() {
+		OutOfMemoryReporter oom = new OutOfMemoryReporter();
+		PlatformObjectCounter.out_of_memory = true;
+		PerformanceData data = newData();
+		oom.recordPerformance(data);
+		assertEquals(1f, number(data, 425), 0f);
+		assertFalse(PlatformObjectCounter.out_of_memory);
+		data = newData();
+		oom.recordPerformance(data);
+		assertEquals(0f, number(data, 425), 0f);
+	}
+
+	/** the monitor's priority is its period in seconds */
+	@Test
+	public void throttledMonitorRunsOncePerPeriod() {
+		final int[] runs = new int[1];
+		ThrottledMonitor m = new ThrottledMonitor(new DeadlockMonitor() {
+			public void recordPerformance(PerformanceData data) {
+				runs[0]++;
+			}
+		});
+		m.collect(newData());
+		m.collect(newData());
+		assertEquals(1, runs[0]);
+	}
+
+	/** job 2: a deadlock of two threads is reported once, however often the monitor looks */
+	@Test
+	public void deadlockIsReportedOnce() throws Exception {
+		final int[] shortRecords = new int[1];
+		AgentDataSenderKeeper.set(new IAgentDataSender() {
+			public boolean enqueueSendingRecordAndGetResult(AgentSendPriority p, byte[] record) {
+				return true;
+			}
+			public boolean enqueueSendingRawDataAndGetResult(AgentSendPriority p, byte[] data) {
+				if (data[0] == 0 && data[1] == 0 && data[2] == 0 && data[3] == 14)
+					shortRecords[0]++;
+				return true;
+			}
+			public void sendRawData(AgentSendPriority p, byte[] data) {
+			}
+		});
+		final Object a = new Object();
+		final Object b = new Object();
+		final CountDownLatch holding = new CountDownLatch(2);
+		startLocker("h9-deadlock-1", a, b, holding);
+		startLocker("h9-deadlock-2", b, a, holding);
+		holding.await();
+		Thread.sleep(200);
+
+		DeadlockMonitor monitor = new DeadlockMonitor();
+		monitor.recordPerformance(newData());
+		monitor.recordPerformance(newData());
+		AgentDataSenderKeeper.set(null);
+		assertEquals(2, shortRecords[0]); // one per deadlocked thread
+	}
+
+	private static void startLocker(String name, final Object first, final Object second, final CountDownLatch holding) {
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				synchronized (first) {
+					holding.countDown();
+					try {
+						holding.await();
+					} catch (InterruptedException e) {
+						return;
+					}
+					synchronized (second) {
+					}
+				}
+			}
+		}, name);
+		t.setDaemon(true);
+		t.start();
+	}
+}
