@@ -31,4 +31,9 @@ public class ManagedScheduler {
 			}
 		}, initialDelay, TimeUnit.MILLISECONDS);
 	}
+
+	/** runs job on executor every period ms, each run timed from the end of the one before */
+	public void scheduleFinishJob(long period, Executor executor, Runnable job) {
+		scheduleRepeatedlyWithTimeBreak((int) period, (int) period, executor, job);
+	}
 }

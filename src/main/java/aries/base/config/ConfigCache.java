@@ -56,6 +56,7 @@ public class ConfigCache {
 	private static SimpleProperties beforeConfigFile = new SimpleProperties();
 	private static final SimpleProperties embeddedConfigFile = new SimpleProperties();
 	private static SimpleProperties dotConfigFile;
+	private static String dotConfigFileName;
 
 	private static String configFileName;
 	private static long configFileStamp;
@@ -271,9 +272,13 @@ public class ConfigCache {
 		return embeddedConfigFile;
 	}
 
+	/** the dot-config file beside the config file, read once (again when the config file is another) */
 	public static synchronized SimpleProperties getDotConfigFile() {
-		if (dotConfigFile == null)
-			dotConfigFile = read(new File(AgentProperty.getDotConfigFileName()));
+		String name = AgentProperty.getDotConfigFileName();
+		if (dotConfigFile == null || !name.equals(dotConfigFileName)) {
+			dotConfigFileName = name;
+			dotConfigFile = read(new File(name));
+		}
 		return dotConfigFile;
 	}
 

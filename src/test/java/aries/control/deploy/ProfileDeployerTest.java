@@ -18,26 +18,18 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.Assume;
 import org.junit.Test;
 
 public class ProfileDeployerTest {
 
     /**
      * job 6: Tomcat's HostConfig.deployWAR(ContextName, File), as the deploy pointcut reports it, gives one
-     * deploy event (raw 9) and one resource per tracked entry (raw 10). Needs Tomcat on the test class path.
+     * deploy event (raw 9) and one resource per tracked entry (raw 10).
      */
     @Test
     public void warDeployedByHostConfigGivesEventAndResources() throws Exception {
-        Class hostConfig;
-        Class contextName;
-        try {
-            hostConfig = Class.forName("org.apache.catalina.startup.HostConfig");
-            contextName = Class.forName("org.apache.catalina.util.ContextName");
-        } catch (ClassNotFoundException e) {
-            Assume.assumeTrue("tomcat-embed-core not on the test class path", false);
-            return;
-        }
+        Class hostConfig = Class.forName("org.apache.catalina.startup.HostConfig");
+        Class contextName = Class.forName("org.apache.catalina.util.ContextName");
         ConfigCache.setAgentConfigValueDef(AgentConfigValueDef.names);
         File cache = File.createTempFile("deploy", ".cache");
         cache.delete();

@@ -1,0 +1,148 @@
+package aries.runtime;
+
+import static org.junit.Assert.assertEquals;
+
+import dataserver.DataServerStandIn;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The example app with the packaged agent, connected to the data server stand-in: what the
+ * traced requests send (raw data 6 = transaction, 7 = profile, 14 = error record; text records).
+ */
+public class TracingIT {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+	private DataServerStandIn standIn;
+	private Process app;
+	private int port;
+
+	@After
+	public void stop() throws Exception {
+		if (app != null) {
+			app.destroy();
+			app.waitFor();
+		}
+		if (standIn != null) {
+			standIn.stop();
+		}
+	}
+
+	@Test
+	public void requestGivesTransactionAndProfileButIgnoredUrlNone() throws Exception {
+		start("ignore_url=/items\n");
+		get("/items?name=apple", 200);
+		get("/hello", 200);
+		await("dataId=7");
+		await("dataId=6");
+		Thread.sleep(2000);
+		assertEquals(received(), 1, count("dataId=6"));
+	}
+
+	@Test
+	public void sqlAndProfiledMethodAppear() throws Exception {
+		start("profile_method_class=example.Inventory\n");
+		get("/items?name=apple", 200);
+		await("SELECT COUNT(*) FROM item WHERE name = ?");
+		await("countItems");
+	}
+
+	@Test
+	public void externalCallAndErrorAreSent() throws Exception {
+		start("");
+		get("/call", 200);
+		get("/fail", 500);
+		await("dataId=14");
+		for (int i = 0; i < 300 && count("dataId=6") < 3; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(received(), 3, count("dataId=6"));
+	}
+
+	private void start(String extra) throws IOException, InterruptedException {
+		standIn = new DataServerStandIn(0, null, new PrintStream(received, true, "UTF-8"));
+		standIn.start();
+		File conf = tmp.newFile("app.conf");
+		FileOutputStream w = new FileOutputStream(conf);
+		w.write(("log_dir=" + tmp.newFolder("logs").getPath().replace('\\', '/') + "\nserver_address=127.0.0.1\nserver_port="
+				+ standIn.getPort() + "\n" + extra).getBytes("UTF-8"));
+		w.close();
+		File agentJar = new File(System.getProperty("agent.jar"));
+		File appJar = new File(agentJar.getAbsoluteFile().getParentFile().getParentFile().getParentFile(),
+				"examples/target/example-app.jar");
+		ServerSocket s = new ServerSocket(0);
+		port = s.getLocalPort();
+		s.close();
+		File out = tmp.newFile("out.txt");
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		app = new ProcessBuilder(java, "-javaagent:" + agentJar.getAbsolutePath(), "-Daries.config=" + conf.getPath(),
+				"-jar", appJar.getPath(), String.valueOf(port)).redirectErrorStream(true).redirectOutput(out).start();
+		for (int i = 0; i < 300 && !standIn.hasSession(); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	private void get(String path, int status) throws IOException, InterruptedException {
+		for (int i = 0;; i++) {
+			try {
+				HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+				assertEquals(status, c.getResponseCode());
+				InputStream in = status == 200 ? c.getInputStream() : c.getErrorStream();
+				while (in != null && in.read() >= 0) {
+				}
+				c.disconnect();
+				return;
+			} catch (java.net.ConnectException e) {
+				if (i > 300) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	private String received() {
+		synchronized (received) {
+			try {
+				return received.toString("UTF-8");
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private int count(String text) {
+		String all = received();
+		int n = 0;
+		for (int i = all.indexOf(text); i >= 0; i = all.indexOf(text, i + 1)) {
+			n++;
+		}
+		return n;
+	}
+
+	private void await(String text) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			if (received().contains(text)) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("'" + text + "' not received:\n" + received());
+	}
+}
