@@ -93,6 +93,27 @@ public class JavaAgent {
 		}
 	}
 
+	/**
+	 * On Java 9+ the runtime module (in the module loader's unnamed module) adds the topology headers of an
+	 * HttpURLConnection request through sun.net.www.MessageHeader (HttpExternalCallTracer), so java.base exports that
+	 * package to it.
+	 */
+	static void exportToModuleLoader(ClassLoader loader) {
+		try {
+			Class moduleClass = Class.forName("java.lang.Module");
+			Object target = ClassLoader.class.getMethod("getUnnamedModule", new Class[0]).invoke(loader, new Object[0]);
+			Object javaBase = Class.class.getMethod("getModule", new Class[0]).invoke(Object.class, new Object[0]);
+			Instrumentation.class.getMethod("redefineModule", new Class[] { moduleClass, Set.class, java.util.Map.class,
+					java.util.Map.class, Set.class, java.util.Map.class }).invoke(instrumentation, new Object[] { javaBase,
+					Collections.emptySet(), Collections.singletonMap("sun.net.www", Collections.singleton(target)),
+					Collections.emptyMap(), Collections.emptySet(), Collections.emptyMap() });
+		} catch (ClassNotFoundException java8) {
+			// no modules before Java 9
+		} catch (Throwable t) {
+			Logger.info("I001", t);
+		}
+	}
+
 	private static final class Transformer implements ClassFileTransformer {
 
 		public byte[] transform(ClassLoader loader, String className, Class classBeingRedefined,

@@ -46,8 +46,10 @@ public class ModuleManager {
 	 */
 	static synchronized void startControlModule() {
 		try {
-			if (loader == null)
+			if (loader == null) {
 				loader = new ModuleLoader();
+				JavaAgent.exportToModuleLoader(loader);
+			}
 			IModuleMain module = (IModuleMain) loader.loadClass(CONTROL_MODULE).newInstance();
 			module.setIniFiles(new String[0]);
 			controlModule = module;

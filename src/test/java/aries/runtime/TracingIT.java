@@ -57,18 +57,26 @@ public class TracingIT {
 
 	@Test
 	public void sqlAndProfiledMethodAppear() throws Exception {
-		start("profile_method_class=example.Inventory\n");
+		start("profile_method_class=example.Inventory\nprofile_method_param=example.Inventory countItems 1\n"
+				+ "service_user_param=example.Inventory countItems 1\n");
 		get("/items?name=apple", 200);
 		await("SELECT COUNT(*) FROM item WHERE name = ?");
 		await("countItems");
+		await("text=apple"); // the user id from the parameter
+		await("dataId=6");
+		// "apple" (hex) twice in the profile: the bound parameter of the statement and the method parameter
+		assertEquals(received(), 2, count("056170706c65"));
 	}
 
 	@Test
 	public void externalCallAndErrorAreSent() throws Exception {
-		start("");
+		start("topology_mode=true\nagent_id=5\ntrace_throwable=true\n");
 		get("/call", 200);
 		get("/fail", 500);
 		await("dataId=14");
+		await("URL_CONNECTION (url=http://127.0.0.1:" + port + ")");
+		await("0203e80400000005"); // the called /hello's transaction key: the caller's domain 1000 and agent 5
+		await("536f636b65745b616464723d"); // a PiSocket "Socket[addr=..."
 		for (int i = 0; i < 300 && count("dataId=6") < 3; i++) {
 			Thread.sleep(100);
 		}

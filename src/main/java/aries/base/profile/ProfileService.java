@@ -132,6 +132,10 @@ public class ProfileService {
 		if (p == null) {
 			return;
 		}
-		p.sendGuidByHttp(start_type, signature, param);
+		try {
+			p.sendGuidByHttp(start_type, signature, param);
+		} catch (IllegalStateException alreadyConnected) {
+			// getInputStream/getOutputStream mark the connection as connecting before connect(): no header can be added
+		}
 	}
 }

@@ -124,6 +124,7 @@ public class MonitorRegistry {
 			collectOne(monitors, data, index);
 		}
 
+		data.getData().setTime(System.currentTimeMillis());
 		if (data.getData().size() > 0)
 			RecordSender.send(AgentSendPriority.ESSENTIAL_HIGH, data.getData());
 	}

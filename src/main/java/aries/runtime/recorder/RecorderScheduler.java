@@ -131,6 +131,7 @@ public class RecorderScheduler implements Runnable
         }
         if (data.getData().size() > 0)
         {
+            data.getData().setTime(System.currentTimeMillis());
             RecordSender.send(AgentSendPriority.ESSENTIAL_HIGH, data.getData());
         }
     }

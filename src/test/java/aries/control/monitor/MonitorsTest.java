@@ -21,6 +21,7 @@ import aries.control.monitor2.OutOfMemoryReporter;
 import aries.lang.record.RealtimeObjectRecord;
 import aries.runtime.PerformanceData;
 
+import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
@@ -148,5 +149,28 @@ public class MonitorsTest {
 		}, name);
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** job 1: the realtime record of a round carries the time it was taken (it went out as -1) */
+	@Test
+	public void realtimeRoundCarriesItsTime() {
+		final byte[][] realtime = new byte[1][];
+		AgentDataSenderKeeper.set(new IAgentDataSender() {
+			public boolean enqueueSendingRecordAndGetResult(AgentSendPriority p, byte[] record) {
+				if (record[0] == 0 && record[1] == 103)
+					realtime[0] = record;
+				return true;
+			}
+			public boolean enqueueSendingRawDataAndGetResult(AgentSendPriority p, byte[] data) {
+				return true;
+			}
+			public void sendRawData(AgentSendPriority p, byte[] data) {
+			}
+		});
+		long before = System.currentTimeMillis();
+		MonitorRegistry.getInstance().collectMonitors();
+		assertNotNull(realtime[0]);
+		long time = ByteBuffer.wrap(realtime[0], 2, 8).getLong();
+		assertTrue(time >= before && time <= System.currentTimeMillis());
 	}
 }
