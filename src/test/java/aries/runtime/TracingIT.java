@@ -83,6 +83,24 @@ public class TracingIT {
 		assertEquals(received(), 3, count("dataId=6"));
 	}
 
+	@Test
+	public void activeServiceLimitAndRepetitiveCallReject() throws Exception {
+		start("limit_number_of_active_service=0\nhigh_priority_url_for_plc_group=1\nhigh_priority_url_for_plc_group=1 1\n"
+				+ "high_priority_url_for_plc_group=/hello\nenable_repetitive_call_observation=true\nrepetitive_call_limit_count=3\n");
+		get("/items?name=apple", 200); // outside the /hello group: rejected by the limit 0
+		for (int i = 0; i < 3; i++) {
+			get("/hello", 200); // the group's one slot is released after each call; the third call is repetitive
+		}
+		await("text=PLC REJECTED: limit number of active service = 0");
+		await("text=url=/hello, ip=127.0.0.1");
+		for (int i = 0; i < 300 && count("dataId=6") < 4; i++) {
+			Thread.sleep(100);
+		}
+		// one error record each: 1009 (03f1) and 1023 (03ff)
+		assertEquals(received(), 1, count("020203f1"));
+		assertEquals(received(), 1, count("020203ff"));
+	}
+
 	private void start(String extra) throws IOException, InterruptedException {
 		standIn = new DataServerStandIn(0, null, new PrintStream(received, true, "UTF-8"));
 		standIn.start();
