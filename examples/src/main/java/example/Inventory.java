@@ -13,7 +13,7 @@ import java.sql.Statement;
  */
 public class Inventory {
 
-	private static final String URL = "jdbc:h2:mem:example;DB_CLOSE_DELAY=-1";
+	static final String URL = "jdbc:h2:mem:example;DB_CLOSE_DELAY=-1";
 
 	static void init() throws SQLException {
 		Connection c = DriverManager.getConnection(URL, "sa", "");

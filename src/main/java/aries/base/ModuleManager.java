@@ -161,6 +161,8 @@ public class ModuleManager {
 							c = Class.forName(name, false, null);
 						} catch (ClassNotFoundException e) {
 							c = loadFromApplication(name, e);
+						} catch (NoClassDefFoundError e) {
+							c = defineOwnCopy(name, e);
 						}
 					}
 				}
@@ -168,6 +170,18 @@ public class ModuleManager {
 					resolveClass(c);
 				return c;
 			}
+		}
+
+		/**
+		 * Java 9+: a shared class whose super type the bootstrap loader can't see (the JDBC wrapper interfaces extend
+		 * java.sql types, which the platform loader holds) is defined by this loader from the agent jar.
+		 */
+		private Class defineOwnCopy(String name, NoClassDefFoundError notLinked) {
+			byte[] bytes = name.startsWith(ProductConstants.START_PACKAGE) ? readAgentResource(name.replace('.', '/') + ".class") : null;
+			if (bytes == null)
+				throw notLinked;
+			definePackageOf(name);
+			return defineClass(name, bytes, 0, bytes.length, JavaAgent.class.getProtectionDomain());
 		}
 
 		private Class loadFromApplication(String name, ClassNotFoundException notFound) throws ClassNotFoundException {

@@ -1,6 +1,7 @@
 package aries.runtime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import dataserver.DataServerStandIn;
 
@@ -66,6 +67,57 @@ public class TracingIT {
 		await("dataId=6");
 		// "apple" (hex) twice in the profile: the bound parameter of the statement and the method parameter
 		assertEquals(received(), 2, count("056170706c65"));
+	}
+
+	@Test
+	public void failingStatementRecordsItsErrorInTheProfile() throws Exception {
+		start("");
+		get("/badsql", 200);
+		await("text=org.h2.jdbc.JdbcSQLSyntaxErrorException: Table \"MISSING_TABLE\" not found");
+		String all = received();
+		int at = all.indexOf(" text=SELECT * FROM missing_table");
+		int sqlKey = Integer.parseInt(all.substring(all.lastIndexOf("key=", at) + 4, at));
+		// the statement (its key) in the profile: a plain Statement has no bound parameters to send
+		await(String.format("%08x", sqlKey));
+	}
+
+	@Test
+	public void statementLeftOpenIsReportedAsLeak() throws Exception {
+		start("enable_statement_leak_trace=true\n");
+		get("/leak", 200);
+		await("text=JDBC NOT CLOSE : org.h2.jdbc.JdbcStatement count = 1");
+		await("020203ed"); // error record 1005
+	}
+
+	@Test
+	public void fileEventsInProfileAndCollectionsCounted() throws Exception {
+		start("trace_file=true\ntrace_collection=true\n");
+		get("/jdk", 200);
+		await("2f6578616d706c65"); // PiFile items: the temporary file "/example....txt" written and read
+		for (int i = 0; i < 100 && !received().matches("(?s).*COLLECTION_OLD_BUCKET_SIZE=[1-9].*"); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(received(), received().matches("(?s).*COLLECTION_OLD_BUCKET_SIZE=[1-9].*"));
+	}
+
+	/** issue 9's pool figures: datasource_jmx_server=tomcat8 reads the JNDI pool's DataSource MBean */
+	@Test
+	public void poolFiguresAndPooledConnectionArrive() throws Exception {
+		start("datasource_jmx_server=tomcat8\nwait_initial_time_for_jmx_server=500\n");
+		Thread holding = new Thread() {
+			public void run() {
+				try {
+					get("/pool?hold=4000", 200);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
+		holding.start();
+		// record 106: jndi name jdbc/items, context /, max 5, active 1
+		await("0000000a6a6462632f6974656d73000000012f00000001350000000131");
+		holding.join();
+		await("4832204a444243204472697665"); // the pooled connection traced: its "H2 JDBC Driver" in the profile
 	}
 
 	@Test

@@ -11,8 +11,8 @@ public class PiSql extends PiData {
 	public String dataSourceOrConnectionName;
 	public String param1;
 	public long dbSessionId;
-	public InlineParameter[] inlineParameters;
-	public BoundParameter[] boundParameters;
+	public InlineParameter[] inlineParameters = new InlineParameter[0];
+	public BoundParameter[] boundParameters = new BoundParameter[0];
 	public OutgoingRemoteCallInfoStatus outgoingRemoteCallInfo;
 
 	public PiSql(int stime, int scpu, byte executeMethod) {
