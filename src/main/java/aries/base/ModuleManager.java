@@ -4,9 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Enumeration;
 import java.util.List;
-import java.util.Vector;
 
 import aries.ProductConstants;
 import aries.base.log.Logger;
@@ -177,7 +175,7 @@ public class ModuleManager {
 		 * java.sql types, which the platform loader holds) is defined by this loader from the agent jar.
 		 */
 		private Class defineOwnCopy(String name, NoClassDefFoundError notLinked) {
-			byte[] bytes = name.startsWith(ProductConstants.START_PACKAGE) ? readAgentResource(name.replace('.', '/') + ".class") : null;
+			byte[] bytes = readAgentResource(name.replace('.', '/') + ".class");
 			if (bytes == null)
 				throw notLinked;
 			definePackageOf(name);
@@ -236,14 +234,6 @@ public class ModuleManager {
 
 		protected URL findResource(String name) {
 			return ClassLoader.getSystemResource(name);
-		}
-
-		protected Enumeration findResources(String name) throws IOException {
-			URL url = findResource(name);
-			Vector v = new Vector();
-			if (url != null)
-				v.add(url);
-			return v.elements();
 		}
 
 		private static byte[] readAgentResource(String path) {
