@@ -4,6 +4,4 @@ public interface CommandFailureSendTarget {
 	void enqueNotAvailableKey();
 
 	void enqueInternalError();
-
-	void enqueInvalidSessionStatus();
 }

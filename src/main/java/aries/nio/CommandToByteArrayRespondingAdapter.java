@@ -63,10 +63,6 @@ public class CommandToByteArrayRespondingAdapter {
 							public void enqueInternalError() {
 								responseSender.enqueFailure(ByteArrayRespondingToExchangingAdapter.FAIL_INTERNAL_ERROR);
 							}
-
-							public void enqueInvalidSessionStatus() {
-								responseSender.enqueFailure(ByteArrayRespondingToExchangingAdapter.FAIL_INVALID_SESSION_STATUS);
-							}
 						});
 					}
 				};

@@ -40,8 +40,4 @@ public class FieldNameVector {
 	public Object get(int index) {
 		return names.get(index);
 	}
-
-	public boolean hasName(String name) {
-		return nameSet.contains(name);
-	}
 }

@@ -100,7 +100,7 @@ public class TracingIT {
 		assertTrue(received(), received().matches("(?s).*COLLECTION_OLD_BUCKET_SIZE=[1-9].*"));
 	}
 
-	/** issue 9's pool figures: datasource_jmx_server=tomcat8 reads the JNDI pool's DataSource MBean */
+	/** pool figures: datasource_jmx_server=tomcat8 reads the JNDI pool's DataSource MBean */
 	@Test
 	public void poolFiguresAndPooledConnectionArrive() throws Exception {
 		start("datasource_jmx_server=tomcat8\nwait_initial_time_for_jmx_server=500\n");
@@ -127,7 +127,7 @@ public class TracingIT {
 		get("/fail", 500);
 		await("dataId=14");
 		await("URL_CONNECTION (url=http://127.0.0.1:" + port + ")");
-		await("0203e80400000005"); // the called /hello's transaction key: the caller's domain 1000 and agent 5
+		await("01e80400000005"); // the called /hello's transaction key: one type byte (domain 1000's low byte) and agent 5
 		await("536f636b65745b616464723d"); // a PiSocket "Socket[addr=..."
 		for (int i = 0; i < 300 && count("dataId=6") < 3; i++) {
 			Thread.sleep(100);

@@ -62,10 +62,6 @@ public class Logger {
 		write(1, code, message, false);
 	}
 
-	public static void debug(String code, Object message, boolean console) {
-		write(1, code, message, console);
-	}
-
 	public static void debug(String code, Object message, int intervalSeconds) {
 		if (isWritten(1) && due(code, intervalSeconds))
 			write(1, code, message, false);
@@ -77,10 +73,6 @@ public class Logger {
 
 	public static void trace(String code, Object message) {
 		write(2, code, message, false);
-	}
-
-	public static void trace(String code, Object message, boolean console) {
-		write(2, code, message, console);
 	}
 
 	public static void trace(String code, Object message, int intervalSeconds) {

@@ -7,24 +7,24 @@ import aries.base.ModuleManager;
  * filter reloads on its keys; other keys need nothing.
  */
 public class ConfigKeyAction {
-    private static final ConfigKeyAction NONE = new ConfigKeyAction(null);
+  private static final ConfigKeyAction NONE = new ConfigKeyAction(null);
 
-    private final String keyOrNull;
+  private final String keyOrNull;
 
-    private ConfigKeyAction(String keyOrNull) {
-        this.keyOrNull = keyOrNull;
+  private ConfigKeyAction(String keyOrNull) {
+    this.keyOrNull = keyOrNull;
+  }
+
+  public static ConfigKeyAction forKey(String key) {
+    if (key.startsWith("repetitive_call_") || "enable_repetitive_call_observation".equals(key)) {
+      return new ConfigKeyAction(key);
     }
+    return NONE;
+  }
 
-    public static ConfigKeyAction forKey(String key) {
-        if (key.startsWith("repetitive_call_") || "enable_repetitive_call_observation".equals(key)) {
-            return new ConfigKeyAction(key);
-        }
-        return NONE;
+  public void apply() {
+    if (keyOrNull != null) {
+      ModuleManager.reset(keyOrNull);
     }
-
-    public void apply() {
-        if (keyOrNull != null) {
-            ModuleManager.reset(keyOrNull);
-        }
-    }
+  }
 }

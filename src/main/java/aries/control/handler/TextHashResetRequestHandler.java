@@ -12,17 +12,17 @@ import aries.net.packet.ResponsePacket;
  */
 public class TextHashResetRequestHandler implements IRequestHandler {
 
-    public short getKey() {
-        return 721;
-    }
+  public short getKey() {
+    return 721;
+  }
 
-    public byte[] process(CommandRequest request) throws NotAvailableCommandException {
-        if (request.level2Key != 0x01) throw new NotAvailableCommandException();
-        resetTextHash();
-        return ResponsePacket.OK;
-    }
+  public byte[] process(CommandRequest request) throws NotAvailableCommandException {
+    if (request.level2Key != 0x01) throw new NotAvailableCommandException();
+    resetTextHash();
+    return ResponsePacket.OK;
+  }
 
-    public static void resetTextHash() {
-        ModuleManager.reset("RESET_TEXT_HASH");
-    }
+  public static void resetTextHash() {
+    ModuleManager.reset("RESET_TEXT_HASH");
+  }
 }

@@ -5,22 +5,22 @@ package aries.control.jni;
  */
 public class JNIWrapper {
 
-	private JNIWrapper() {
-	}
+    private JNIWrapper() {
+    }
 
-	public static boolean isInitialize() {
-		return SysJni.INIT_OK;
-	}
+    public static boolean isInitialize() {
+        return SysJni.INIT_OK;
+    }
 
-	public static float getProcCpu() {
-		return SysJni.getProcCpu();
-	}
+    public static float getProcCpu() {
+        return SysJni.getProcCpu();
+    }
 
-	public static float getSysCpu(float[] cpu) {
-		return SysJni.getSysCpu(cpu);
-	}
+    public static float getSysCpu(float[] cpu) {
+        return SysJni.getSysCpu(cpu);
+    }
 
-	public static float getPhysicalSysCpu(float[] cpu) {
-		return SysJni.getPhysicalSysCpu(cpu);
-	}
+    public static float getPhysicalSysCpu(float[] cpu) {
+        return SysJni.getPhysicalSysCpu(cpu);
+    }
 }

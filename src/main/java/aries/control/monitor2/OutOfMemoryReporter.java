@@ -10,7 +10,7 @@ import aries.util.HashUtil;
 
 /**
  * Reports an OutOfMemoryError created since the previous check. The OUT_OF_MEMORY patch makes the
- * message constructors of java.lang.OutOfMemoryError set PlatformObjectCounter.out_of_memory; this clears
+ * constructors of java.lang.OutOfMemoryError set PlatformObjectCounter.out_of_memory; this clears
  * it, marks the realtime record and sends the error as ErrorReporter does for a caught one.
  */
 public class OutOfMemoryReporter implements PerformanceMonitor {

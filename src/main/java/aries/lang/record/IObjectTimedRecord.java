@@ -4,8 +4,4 @@
 package aries.lang.record;
 
 public interface IObjectTimedRecord extends ITimedRecord {
-
-	public byte getOType();
-
-	public void setOType(byte oType);
 }

@@ -24,10 +24,6 @@ public class ThreadDumpDataRecord extends AbstractRecord implements ITimedRecord
 		this.recordType = 502;
 	}
 
-	public long getTime() {
-		return time;
-	}
-
 	public void setTime(long time) {
 		this.time = time;
 	}

@@ -23,10 +23,6 @@ public class ThreadDumpListRecord extends AbstractRecord implements ITimedRecord
 		this.recordType = 501;
 	}
 
-	public long getTime() {
-		return time;
-	}
-
 	public void setTime(long time) {
 		this.time = time;
 	}

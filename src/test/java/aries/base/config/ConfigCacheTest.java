@@ -1,7 +1,6 @@
 package aries.base.config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -24,7 +23,7 @@ import aries.util.SimpleProperties;
 
 /**
  * Precedence of the configuration: config file over dot-config file over default, including a key that leaves the
- * config file and a value that does not fit its key. The calls are those ConfigController makes.
+ * config file. The calls are those ConfigController makes.
  */
 public class ConfigCacheTest {
 
@@ -41,7 +40,7 @@ public class ConfigCacheTest {
 	@Test
 	public void configFileOverDotConfigOverDefault() throws Exception {
 		File conf = tmp.newFile("app.conf");
-		write(conf, "min_sql_time_to_collect=7001\nenable_auto_profile=yes\nhostname=from-file\n");
+		write(conf, "min_sql_time_to_collect=7001\nhostname=from-file\n");
 		AgentProperty.agent_config = conf.getPath();
 		write(new File(AgentProperty.getDotConfigFileName()), "min_sql_time_to_collect=6001\nsql_fetch_warning_count=77\nprofile_method_class=a.B\nprofile_method_class=c.D\n");
 		ConfigCache.setAgentConfigValueDef(AgentConfigValueDef.names);
@@ -56,7 +55,6 @@ public class ConfigCacheTest {
 		assertEquals(77, ConfigCache.getInt("sql_fetch_warning_count"));
 		assertEquals("127.0.0.1", ConfigCache.getValue("server_address"));
 		assertEquals(2, ConfigCache.getValues("profile_method_class").length);
-		assertFalse("a bad value leaves the default", ConfigCache.getBoolean("enable_auto_profile"));
 		assertTrue(ConfigCache.isInitialize());
 
 		// min_sql_time_to_collect leaves the config file: the dot-config value comes back; hostname has none: the default

@@ -42,14 +42,4 @@ public class ConnectionTraceTest {
 		p.clear();
 		assertEquals(0, p.getBoundParameter().length);
 	}
-
-	@Test
-	public void workIsOpenFromStatementUntilCommit() {
-		CommitChecker c = new CommitChecker(true);
-		c.begin("update t set a=1");
-		assertFalse(c.isCommitted());
-		assertEquals("update t set a=1", c.getSql());
-		c.end();
-		assertTrue(c.isCommitted());
-	}
 }

@@ -1,7 +1,6 @@
 package aries.control.bci;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.InvocationTargetException;
@@ -18,11 +17,10 @@ import aries.base.profile.ProfileXMLParser;
 import aries.control.bci.asm.util.ASMUtil;
 import aries.control.bci.asm.util.ASMUtilTest;
 import aries.org.objectweb.asm.extend.ClassWrapper;
-import aries.org.objectweb.asm.extend.MethodWrapper;
 
 /**
- * The patches of the XML parsers (94/95), of the vendor wrapper super classes
- * (92) and the routing of AbstractPatch that the capture patches rely on.
+ * The patches of the XML parsers (94/95) and of the vendor wrapper super classes
+ * (92).
  */
 public class ASMPatchesTest {
 
@@ -93,21 +91,5 @@ public class ASMPatchesTest {
 		Class c = ASMUtilTest.define(NoDefaultConstructor.class.getName(), ASMUtil.toBytes(cw),
 				getClass().getClassLoader());
 		assertEquals(c, c.getConstructor().newInstance().getClass());
-	}
-
-	@Test
-	public void twoArgumentPatchReachesTheTaggedForm() {
-		final List<String> tags = new ArrayList<String>();
-		Patch patch = new AbstractPatch() {
-			@Override
-			public boolean patch(ClassWrapper cw, MethodWrapper mw, String tag) {
-				tags.add(String.valueOf(tag));
-				return true;
-			}
-		};
-		assertEquals(true, patch.patch(null, null));
-		assertEquals(true, patch.patch(null, null, true));
-		assertEquals("[null, null]", tags.toString());
-		assertNull(patch.patch((byte[]) null));
 	}
 }

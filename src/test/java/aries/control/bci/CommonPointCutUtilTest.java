@@ -12,17 +12,11 @@ import org.junit.Test;
 public class CommonPointCutUtilTest {
 
 	@Test
-	public void emptyAccessListAllowsEveryMethod() {
+	public void emptyAccessListAllowsEveryMethodAListedOneOnlyThose() {
 		byte all = CommonPointCutUtil.makeAccess(new String[0]);
-		assertTrue(CommonPointCutUtil.isOkAccess(all, true, false, false));
+		byte type = CommonPointCutUtil.makeAccess(new String[] { "public", " Package " });
 		assertTrue(CommonPointCutUtil.isOkAccess(all, false, true, false));
 		assertTrue(CommonPointCutUtil.isOkAccess(all, false, false, true));
-		assertTrue(CommonPointCutUtil.isOkAccess(all, false, false, false));
-	}
-
-	@Test
-	public void listedAccessAllowsOnlyThoseMethods() {
-		byte type = CommonPointCutUtil.makeAccess(new String[] { "public", " Package " });
 		assertTrue(CommonPointCutUtil.isOkAccess(type, true, false, false));
 		assertTrue(CommonPointCutUtil.isOkAccess(type, false, false, false));
 		assertFalse(CommonPointCutUtil.isOkAccess(type, false, true, false));

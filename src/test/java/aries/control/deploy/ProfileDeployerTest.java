@@ -23,8 +23,8 @@ import org.junit.Test;
 public class ProfileDeployerTest {
 
     /**
-     * job 6: Tomcat's HostConfig.deployWAR(ContextName, File), as the deploy pointcut reports it, gives one
-     * deploy event (raw 9) and one resource per tracked entry (raw 10).
+     * Tomcat's HostConfig.deployWAR(ContextName, File), as the deploy pointcut reports it, gives one deploy
+     * event (raw 9) and one resource per tracked entry (raw 10).
      */
     @Test
     public void warDeployedByHostConfigGivesEventAndResources() throws Exception {

@@ -44,13 +44,14 @@ public class MonitorsTest {
 		return Float.parseFloat(v.toString());
 	}
 
-	/** job 1: one round of the JVM reporters fills memory, class-load and GC figures */
+	/** one round of the JVM reporters fills memory and class-load figures; the GC count is the delta since the previous round */
 	@Test
 	public void realtimeRoundHasPlausibleJvmFigures() {
 		PerformanceData data = newData();
+		GcDeltaReporter gc = new GcDeltaReporter();
 		new ThrottledMonitor(new PerformanceRecorder()).collect(data);
 		new ThrottledMonitor(new ClassLoadReporter()).collect(data);
-		new ThrottledMonitor(new GcDeltaReporter()).collect(data);
+		new ThrottledMonitor(gc).collect(data);
 
 		InternalResourceMonitor res = InternalResourceMonitor.getInstance();
 		assertTrue(res.getHeapUsed() > 0f && res.getHeapUsed() <= res.getHeapTotal());
@@ -59,14 +60,8 @@ public class MonitorsTest {
 		assertTrue(number(data, 422) > 100);
 		assertTrue(number(data, 423) >= number(data, 422));
 		assertEquals(0f, number(data, 420), 0f); // first round: the baseline
-	}
-
-	@Test
-	public void gcCountIsTheDeltaSinceThePreviousRound() {
-		GcDeltaReporter gc = new GcDeltaReporter();
-		gc.recordPerformance(newData());
 		System.gc();
-		PerformanceData data = newData();
+		data = newData();
 		gc.recordPerformance(data);
 		assertTrue(number(data, 420) >= 1f);
 		data = newData();
@@ -101,7 +96,7 @@ public class MonitorsTest {
 		assertEquals(1, runs[0]);
 	}
 
-	/** job 2: a deadlock of two threads is reported once, however often the monitor looks */
+	/** a deadlock of two threads is reported once, however often the monitor looks */
 	@Test
 	public void deadlockIsReportedOnce() throws Exception {
 		final int[] shortRecords = new int[1];
@@ -120,8 +115,8 @@ public class MonitorsTest {
 		final Object a = new Object();
 		final Object b = new Object();
 		final CountDownLatch holding = new CountDownLatch(2);
-		startLocker("h9-deadlock-1", a, b, holding);
-		startLocker("h9-deadlock-2", b, a, holding);
+		startLocker("deadlock-1", a, b, holding);
+		startLocker("deadlock-2", b, a, holding);
 		holding.await();
 		Thread.sleep(200);
 
@@ -151,7 +146,7 @@ public class MonitorsTest {
 		t.start();
 	}
 
-	/** job 1: the realtime record of a round carries the time it was taken (it went out as -1) */
+	/** the realtime record of a round carries the time it was taken (it went out as -1) */
 	@Test
 	public void realtimeRoundCarriesItsTime() {
 		final byte[][] realtime = new byte[1][];

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class ServiceDumperTest {
 
-	/** job 3: a due dump writes one file with memory figures; a second one within the trigger interval is skipped */
+	/** a due dump writes one file with memory figures; a second one within the trigger interval is skipped */
 	@Test
 	public void dumpIsWrittenOncePerTriggerInterval() throws Exception {
 		ConfigCache.setAgentConfigValueDef(AgentConfigValueDef.names);
@@ -22,7 +22,7 @@ public class ServiceDumperTest {
 		dir.delete();
 		dir.mkdir();
 		ConfigCache.put("service_dump_dir", dir.getAbsolutePath());
-		ConfigCache.put("agent_name", "h9:test");
+		ConfigCache.put("agent_name", "app:test");
 		ConfigCache.put("dump_trigger_interval", 60000);
 
 		ServiceDumper.getInstance().dumpIfDue();
@@ -30,7 +30,7 @@ public class ServiceDumperTest {
 
 		File[] files = new DumpDirectory().listDumpFiles();
 		assertEquals(1, files.length);
-		assertTrue(files[0].getName().startsWith("service_dump_h9-test_"));
+		assertTrue(files[0].getName().startsWith("service_dump_app-test_"));
 		Scanner in = new Scanner(files[0], "UTF-8").useDelimiter("\\A");
 		String text = in.next();
 		in.close();

@@ -211,7 +211,7 @@ public class DataServerStandIn {
         if (b >= 0) {
             return b;
         }
-        long value = body[pos[0]];
+        long value = body[pos[0]] & 0xff;
         for (int i = 1; i < -b; i++) {
             value = (value << 8) | (body[pos[0] + i] & 0xff);
         }

@@ -50,9 +50,8 @@ public class ASMOutOfMemory extends AbstractPatch {
 		for (MethodWrapper mw : (List<MethodWrapper>) cw.methodWrappers) {
 			MethodNode mn = (MethodNode) (Object) mw.mvWrapper;
 			if(HookingUtil.isOverMethodBytes(targetClass, mn.name, mw.getMaxSize()))continue;
-			if (mn.name.equals("<init>") && !mn.desc.equals("()V")) {
-				// instrument the constructors that take a message: the VM and the JDK build the errors they
-				// throw with one, libraries (H2's DbException) build a message-less one up front
+			if (mn.name.equals("<init>")) {
+				// instrument every constructor of the class
 				instrumentConstructor(mn);
 			}
 		}

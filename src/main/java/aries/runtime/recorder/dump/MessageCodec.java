@@ -153,7 +153,7 @@ public class MessageCodec {
     };
 
     /**
-     * Writes a TransactionKey as three pieces: a full 64-bit primary id, a 16-bit type code and a full
+     * Writes a TransactionKey as three pieces: a full 64-bit primary id, one type byte and a full
      * 32-bit sequence. The same three-piece form is embedded wherever a nullable transaction key
      * appears.
      */
@@ -164,7 +164,7 @@ public class MessageCodec {
 
         public ImmutableByteArray encode(TransactionKey value) {
             ImmutableByteArray a0 = marshallInt64(value.primaryId);
-            ImmutableByteArray a1 = marshallInt16(((TransactionKey) value).typeCode);
+            ImmutableByteArray a1 = marshallByte((byte) ((TransactionKey) value).typeCode);
             ImmutableByteArray a2 = marshallInt32(((TransactionKey) value).sequence);
 
             return marshallByteArrayList(a0, a1, a2);

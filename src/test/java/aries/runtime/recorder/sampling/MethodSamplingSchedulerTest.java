@@ -23,18 +23,18 @@ public class MethodSamplingSchedulerTest {
 		MethodSamplingTask.running = running;
 	}
 
-	/** job 7: with sampling on, the methods a busy thread runs show up in the statistics */
+	/** with sampling on, the methods a busy thread runs show up in the statistics */
 	@Test
 	public void samplingCollectsTheMethodsOfRunningThreads() throws Exception {
 		ConfigCache.put("enable_method_sampling", true);
 		ConfigCache.put("method_sampling_period", 100);
-		ConfigCache.put("method_sampling_thread_name_filter", "h9-sampled");
+		ConfigCache.put("method_sampling_thread_name_filter", "sampled");
 		ConfigCache.put("method_sampling_class_prefix", new String[] { getClass().getName() });
 		Thread busy = new Thread(new Runnable() {
 			public void run() {
 				spin();
 			}
-		}, "h9-sampled");
+		}, "sampled");
 		busy.setDaemon(true);
 		busy.start();
 
