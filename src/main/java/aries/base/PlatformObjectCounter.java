@@ -52,11 +52,18 @@ public class PlatformObjectCounter {
 	}
 
 	public static void add(Map map) {
-		BucketManager.COLLECTION_NEW_BUCKET.add(new TraceInfoCollection(map, application()));
+		add(map, map.size());
 	}
 
 	public static void add(Collection collection) {
-		BucketManager.COLLECTION_NEW_BUCKET.add(new TraceInfoCollection(collection, application()));
+		add(collection, collection.size());
+	}
+
+	/** called before each element is added: registers the collection once, on the add that brings it to the minimum */
+	private static void add(Object collection, int size) {
+		if (size == collection_minimum_trace_count - 1 && !BucketManager.isTraced(collection)) {
+			BucketManager.COLLECTION_NEW_BUCKET.add(new TraceInfoCollection(collection, application()));
+		}
 	}
 
 	public static void openFile(Object stream, Object filename, String application) {

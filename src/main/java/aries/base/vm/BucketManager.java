@@ -48,6 +48,10 @@ public class BucketManager {
 		}
 	}
 
+	public static boolean isTraced(Object collection) {
+		return COLLECTION_NEW_BUCKET.holds(collection) || COLLECTION_OLD_BUCKET.holds(collection);
+	}
+
 	/** A singly linked list of trace nodes, newest first. */
 	public static class Bucket<T extends TraceInfo<T>> {
 		private T first;
@@ -65,6 +69,15 @@ public class BucketManager {
 
 		public synchronized int size() {
 			return size;
+		}
+
+		synchronized boolean holds(Object o) {
+			for (T t = first; t != null; t = t.next) {
+				if (t.inner.get() == o) {
+					return true;
+				}
+			}
+			return false;
 		}
 
 		synchronized T takeAll() {

@@ -10,27 +10,25 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** A traced collection reaches the old bucket only once it holds the minimum element count. */
+/** A collection is traced once, from the add that brings it to the minimum element count. */
 public class BucketManagerTest {
 
 	@Test
-	public void collectionMovesToOldBucketAtMinimumCount() {
+	public void collectionIsTracedOnceAtMinimumCount() {
 		PlatformObjectCounter.collection_minimum_trace_count = 3;
 		List<String> small = new ArrayList<String>();
 		List<String> big = new ArrayList<String>();
-		big.add("a");
-		big.add("b");
-		big.add("c");
 		int before = BucketManager.COLLECTION_OLD_BUCKET.size();
+		for (int i = 0; i < 5; i++) {
+			// as the woven ArrayList.add(E) does: its hook and that of the private add it calls, then the element
+			PlatformObjectCounter.add(big);
+			PlatformObjectCounter.add(big);
+			big.add("e");
+		}
 		PlatformObjectCounter.add(small);
-		PlatformObjectCounter.add(big);
+		small.add("x");
 		BucketManager.gc();
 		assertEquals(before + 1, BucketManager.COLLECTION_OLD_BUCKET.size());
 		assertSame(big, BucketManager.COLLECTION_OLD_BUCKET.getFirst().inner.get());
-		small.add("x");
-		small.add("y");
-		small.add("z");
-		BucketManager.gc();
-		assertEquals(before + 2, BucketManager.COLLECTION_OLD_BUCKET.size());
 	}
 }
