@@ -133,6 +133,7 @@ public class TracingIT {
 			Thread.sleep(100);
 		}
 		assertEquals(received(), 3, count("dataId=6"));
+		assertEquals(received(), 0, count("43616e6e6f74207061727365")); // no "Cannot parse" of the agent's own config reads
 	}
 
 	@Test

@@ -115,8 +115,9 @@ public class ConfigCache {
 	}
 
 	public static int getInt(String key, int defaultValue) {
+		String v = set(key);
 		try {
-			return Integer.parseInt(set(key));
+			return v == null ? defaultValue : Integer.parseInt(v);
 		} catch (RuntimeException e) {
 			return defaultValue;
 		}
@@ -127,24 +128,27 @@ public class ConfigCache {
 	}
 
 	public static long getLong(String key, long defaultValue) {
+		String v = set(key);
 		try {
-			return Long.parseLong(set(key));
+			return v == null ? defaultValue : Long.parseLong(v);
 		} catch (RuntimeException e) {
 			return defaultValue;
 		}
 	}
 
 	public static short getShort(String key) {
+		String v = set(key);
 		try {
-			return Short.parseShort(set(key));
+			return v == null ? (short) defaultNumber(key) : Short.parseShort(v);
 		} catch (RuntimeException e) {
 			return (short) defaultNumber(key);
 		}
 	}
 
 	public static byte getByte(String key) {
+		String v = set(key);
 		try {
-			return Byte.parseByte(set(key));
+			return v == null ? (byte) defaultNumber(key) : Byte.parseByte(v);
 		} catch (RuntimeException e) {
 			return (byte) defaultNumber(key);
 		}
