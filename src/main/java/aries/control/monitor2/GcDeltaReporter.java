@@ -1,6 +1,7 @@
 package aries.control.monitor2;
 
 import aries.control.PerformanceMonitor;
+import aries.def.MetricDef;
 import aries.runtime.PerformanceData;
 import aries.util.JMXManagementFactory;
 
@@ -11,9 +12,6 @@ import java.util.List;
  * Number of garbage collections (all collectors) since the previous report.
  */
 public class GcDeltaReporter implements PerformanceMonitor {
-	// realtime field id (chosen here)
-	static final short GC_COUNT = 420;
-
 	private long lastCount = -1L;
 
 	public boolean isActive() {
@@ -34,7 +32,7 @@ public class GcDeltaReporter implements PerformanceMonitor {
 		}
 		int delta = lastCount < 0 ? 0 : (int) (count - lastCount);
 		lastCount = count;
-		data.set(GC_COUNT, delta);
+		data.set(MetricDef.GC_COUNT, delta);
 	}
 
 	public int getPriority() {

@@ -1,6 +1,7 @@
 package aries.control.monitor2;
 
 import aries.control.PerformanceMonitor;
+import aries.def.MetricDef;
 import aries.runtime.PerformanceData;
 import aries.util.JMXManagementFactory;
 
@@ -11,9 +12,6 @@ import java.util.List;
  * Time in ms spent in garbage collection (all collectors) since the previous report.
  */
 public class GcTimeReporter implements PerformanceMonitor {
-	// realtime field id (chosen here)
-	static final short GC_TIME = 421;
-
 	private long lastTime = -1L;
 
 	public boolean isActive() {
@@ -34,7 +32,7 @@ public class GcTimeReporter implements PerformanceMonitor {
 		}
 		int delta = lastTime < 0 ? 0 : (int) (time - lastTime);
 		lastTime = time;
-		data.set(GC_TIME, delta);
+		data.set(MetricDef.GC_TIME, delta);
 	}
 
 	public int getPriority() {

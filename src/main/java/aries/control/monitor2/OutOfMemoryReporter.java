@@ -3,6 +3,7 @@ package aries.control.monitor2;
 import aries.base.InternalResourceMonitor;
 import aries.base.PlatformObjectCounter;
 import aries.control.PerformanceMonitor;
+import aries.def.MetricDef;
 import aries.runtime.PerformanceData;
 import aries.runtime.ShortRecordSender;
 import aries.runtime.tracer.AgentText;
@@ -14,20 +15,17 @@ import aries.util.HashUtil;
  * it, marks the realtime record and sends the error as ErrorReporter does for a caught one.
  */
 public class OutOfMemoryReporter implements PerformanceMonitor {
-	// realtime field id (chosen here): 1 when an OutOfMemoryError was created since the last second
-	static final short OUT_OF_MEMORY = 425;
-
 	public boolean isActive() {
 		return true;
 	}
 
 	public void recordPerformance(PerformanceData data) {
 		if (!PlatformObjectCounter.out_of_memory) {
-			data.set(OUT_OF_MEMORY, 0);
+			data.set(MetricDef.OUT_OF_MEMORY, 0);
 			return;
 		}
 		PlatformObjectCounter.out_of_memory = false;
-		data.set(OUT_OF_MEMORY, 1);
+		data.set(MetricDef.OUT_OF_MEMORY, 1);
 
 		InternalResourceMonitor.getInstance().setErrorType((short) 1003);
 		String msg = "OUT_OF_MEMORY DETECTED";

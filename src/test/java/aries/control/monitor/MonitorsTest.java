@@ -60,6 +60,7 @@ public class MonitorsTest {
 		assertTrue(number(data, 422) > 100);
 		assertTrue(number(data, 423) >= number(data, 422));
 		assertEquals(0f, number(data, 420), 0f); // first round: the baseline
+		assertFalse(data.getData().toString(), data.getData().toString().contains("null=")); // each field by its name
 		System.gc();
 		data = newData();
 		gc.recordPerformance(data);
