@@ -41,8 +41,12 @@ public class InternalResourceMonitor {
 		return systemCpuDetail;
 	}
 
+	/** stores the fractions the CPU sources give as percents */
 	public void setSystemCpuDetail(float[] detail) {
-		this.systemCpuDetail = detail == null ? new float[0] : detail;
+		float[] percents = new float[detail == null ? 0 : detail.length];
+		for (int i = 0; i < percents.length; i++)
+			percents[i] = detail[i] * 100;
+		this.systemCpuDetail = percents;
 	}
 
 	/** heap committed, in MB */

@@ -102,7 +102,7 @@ public class ThreadMon {
         processors.putProperty("deadlock", new INT(deadLockHashBox.size()));
 
         for (long threadid : threadids) {
-            ThreadInfo threadInfo = threadMXBean.getThreadInfo(threadid);
+            ThreadInfo threadInfo = threadMXBean.getThreadInfo(threadid, Integer.MAX_VALUE);
             // A thread can end between listing the ids and reading its info; such ids are skipped.
             if(threadInfo == null) continue;
             if(namePrefixKit != null && namePrefixKit.startsWith(threadInfo.getThreadName())) continue;

@@ -114,8 +114,8 @@ public class TracingIT {
 			}
 		};
 		holding.start();
-		// record 106: jndi name jdbc/items, context /, max 5, active 1
-		await("0000000a6a6462632f6974656d73000000012f00000001350000000131");
+		// record 106: one row (the pool's child MBeans not listed again): jndi name jdbc/items, context /, max 5, active 1
+		await("310000000114000000070000000a6a6462632f6974656d73000000012f00000001350000000131");
 		holding.join();
 		await("4832204a444243204472697665"); // the pooled connection traced: its "H2 JDBC Driver" in the profile
 	}

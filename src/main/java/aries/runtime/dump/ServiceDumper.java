@@ -145,6 +145,7 @@ public class ServiceDumper {
 		try {
 
 			String dumpFilePath = getDumpFilePath();
+			new java.io.File(dumpFilePath).getParentFile().mkdirs();
 	    	osw = new FileWriter(dumpFilePath, true);
             out = new PrintWriter(new BufferedWriter(osw, 16 * 1024), false); // NON AUTO FLUSH
 

@@ -20,6 +20,7 @@ import aries.control.monitor2.GcDeltaReporter;
 import aries.control.monitor2.OutOfMemoryReporter;
 import aries.lang.record.RealtimeObjectRecord;
 import aries.runtime.PerformanceData;
+import aries.self.ThreadMon;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
@@ -97,12 +98,14 @@ public class MonitorsTest {
 		assertEquals(1, runs[0]);
 	}
 
-	/** a deadlock of two threads is reported once, however often the monitor looks */
+	/** a deadlock of two threads is reported once, however often the monitor looks; its text and the thread table carry the frames */
 	@Test
 	public void deadlockIsReportedOnce() throws Exception {
 		final int[] shortRecords = new int[1];
+		final StringBuilder texts = new StringBuilder();
 		AgentDataSenderKeeper.set(new IAgentDataSender() {
 			public boolean enqueueSendingRecordAndGetResult(AgentSendPriority p, byte[] record) {
+				texts.append(new String(record));
 				return true;
 			}
 			public boolean enqueueSendingRawDataAndGetResult(AgentSendPriority p, byte[] data) {
@@ -126,6 +129,9 @@ public class MonitorsTest {
 		monitor.recordPerformance(newData());
 		AgentDataSenderKeeper.set(null);
 		assertEquals(2, shortRecords[0]); // one per deadlocked thread
+		assertTrue(texts.toString(), texts.toString().contains("MonitorsTest.java"));
+		String table = ThreadMon.getThreadDetailList().toString();
+		assertTrue(table, table.matches("(?s).*DEAD_LOCKED, [^\\]]*MonitorsTest.java.*"));
 	}
 
 	private static void startLocker(String name, final Object first, final Object second, final CountDownLatch holding) {

@@ -27,7 +27,7 @@ public class DeadlockMonitor implements PerformanceMonitor {
 		long[] ids = mxBean.findMonitorDeadlockedThreads();
 		if ((ids != null) && (ids.length != 0)) {
 			for (long id : ids) {
-				ThreadInfo ti = mxBean.getThreadInfo(id);
+				ThreadInfo ti = mxBean.getThreadInfo(id, Integer.MAX_VALUE);
 				String threadName = ti.getThreadName();
 				if (!this.reportedThreads.contains(threadName)) {
 					StringBuilder buffer = new StringBuilder();

@@ -7,7 +7,9 @@ package aries.runtime.jmx.datasource;
 
 import aries.base.log.Logger;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DataSourceTomcat8 extends DataSourceTomcat {
@@ -22,9 +24,10 @@ public class DataSourceTomcat8 extends DataSourceTomcat {
             dataSources.clear();
 
             Object[] objectNames = queryNames(RESOURCE).toArray();
+            Set names = new HashSet();
             for (Object objectName : objectNames) {
                 String trimmedName = trimConnectionPoolSuffix(objectName.toString());
-                dataSources.add(createJMXDataSource(trimmedName));
+                if (names.add(trimmedName)) dataSources.add(createJMXDataSource(trimmedName));
             }
         } catch (Exception e) {
             isPrepared = false;
