@@ -8,6 +8,7 @@ import java.util.List;
 
 import aries.ProductConstants;
 import aries.base.log.Logger;
+import aries.base.util.BaseConfigureUtils;
 import aries.base.util.BaseModuleExecutors;
 
 /**
@@ -40,7 +41,7 @@ public class ModuleManager {
 	}
 
 	/**
-	 * Called at premain: creates the control module, hands it its ini files, starts it.
+	 * Called at premain: creates the control module, hands it the agent jar (which may embed a config file), starts it.
 	 */
 	static synchronized void startControlModule() {
 		try {
@@ -49,7 +50,7 @@ public class ModuleManager {
 				JavaAgent.exportToModuleLoader(loader);
 			}
 			IModuleMain module = (IModuleMain) loader.loadClass(CONTROL_MODULE).newInstance();
-			module.setIniFiles(new String[0]);
+			module.setIniFiles(new String[] { BaseConfigureUtils.getAgentJar() });
 			controlModule = module;
 			module.start();
 		} catch (Throwable t) {

@@ -16,6 +16,14 @@ public class Pair {
 		return new Pair(first, second);
 	}
 
+	public Object getFirst() {
+		return first;
+	}
+
+	public Object getSecond() {
+		return second;
+	}
+
 	public boolean equals(Object o) {
 		if (!(o instanceof Pair))
 			return false;

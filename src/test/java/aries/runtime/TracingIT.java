@@ -3,6 +3,7 @@ package aries.runtime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import aries.ProductConstants;
 import dataserver.DataServerStandIn;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +15,10 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,6 +38,7 @@ public class TracingIT {
 	private DataServerStandIn standIn;
 	private Process app;
 	private int port;
+	private File agent;
 
 	@After
 	public void stop() throws Exception {
@@ -154,6 +160,37 @@ public class TracingIT {
 		assertEquals(received(), 1, count("020203ff"));
 	}
 
+	@Test
+	public void methodSamplingStatisticsAnswerTheCommand() throws Exception {
+		start("enable_method_sampling=true\nmethod_sampling_class_prefix=example.\n");
+		get("/pool?hold=2000", 200);
+		String reply = standIn.sendLine("160 0x5A");
+		assertTrue(reply, reply.contains("[example.PoolServlet, doGet, "));
+	}
+
+	@Test
+	public void configFileEmbeddedInTheAgentJarApplies() throws Exception {
+		agent = new File(tmp.newFolder("agent"), "aries-agent.jar");
+		ZipFile jar = new ZipFile(System.getProperty("agent.jar"));
+		ZipOutputStream copy = new ZipOutputStream(new FileOutputStream(agent));
+		byte[] buf = new byte[8192];
+		for (Enumeration<? extends ZipEntry> e = jar.entries(); e.hasMoreElements();) {
+			ZipEntry entry = e.nextElement();
+			copy.putNextEntry(new ZipEntry(entry.getName()));
+			InputStream in = jar.getInputStream(entry);
+			for (int n = in.read(buf); n > 0; n = in.read(buf)) {
+				copy.write(buf, 0, n);
+			}
+		}
+		jar.close();
+		copy.putNextEntry(new ZipEntry(ProductConstants.EMBEDDED_CONFIG_FILE));
+		copy.write("profile_method_class=example.Inventory\n".getBytes("UTF-8"));
+		copy.close();
+		start("");
+		get("/items?name=apple", 200);
+		await("countItems");
+	}
+
 	private void start(String extra) throws IOException, InterruptedException {
 		standIn = new DataServerStandIn(0, null, new PrintStream(received, true, "UTF-8"));
 		standIn.start();
@@ -170,8 +207,8 @@ public class TracingIT {
 		s.close();
 		File out = tmp.newFile("out.txt");
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		app = new ProcessBuilder(java, "-javaagent:" + agentJar.getAbsolutePath(), "-Daries.config=" + conf.getPath(),
-				"-jar", appJar.getPath(), String.valueOf(port)).redirectErrorStream(true).redirectOutput(out).start();
+		app = new ProcessBuilder(java, "-javaagent:" + (agent == null ? agentJar : agent).getAbsolutePath(),
+				"-Daries.config=" + conf.getPath(), "-jar", appJar.getPath(), String.valueOf(port)).redirectErrorStream(true).redirectOutput(out).start();
 		for (int i = 0; i < 300 && !standIn.hasSession(); i++) {
 			Thread.sleep(100);
 		}

@@ -46,6 +46,12 @@ public class BaseConfigureUtils {
 	}
 
 	private static String findAgentHome() {
+		String jar = getAgentJar();
+		return jar == null ? "." : new File(jar).getParent();
+	}
+
+	/** the agent jar, or the classes directory when the agent runs from one; null when neither is found */
+	public static String getAgentJar() {
 		String resource = BaseConfigureUtils.class.getName().replace('.', '/') + ".class";
 		try {
 			URL url = ClassLoader.getSystemResource(resource);
@@ -53,15 +59,15 @@ public class BaseConfigureUtils {
 				String path = url.getPath();
 				if ("jar".equals(url.getProtocol()) && path.startsWith("file:")) {
 					path = path.substring("file:".length(), path.indexOf("!/"));
-					return new File(URLDecoder.decode(path, "UTF-8")).getParent();
+					return new File(URLDecoder.decode(path, "UTF-8")).getPath();
 				}
 				if ("file".equals(url.getProtocol())) {
 					path = URLDecoder.decode(path, "UTF-8");
-					return new File(path.substring(0, path.length() - resource.length())).getAbsoluteFile().getParent();
+					return new File(path.substring(0, path.length() - resource.length())).getAbsolutePath();
 				}
 			}
 		} catch (Exception ignored) {
 		}
-		return ".";
+		return null;
 	}
 }

@@ -5,12 +5,21 @@ import aries.control.trace.snapshot.ClassBytesLoader;
 import aries.control.trace.snapshot.CollectionTraceSnapshot;
 import aries.control.trace.snapshot.FileTraceSnapshot;
 import aries.control.trace.snapshot.SocketTraceSnapshot;
+import aries.core.field.MethodSamplingFields;
+import aries.lang.LONG;
+import aries.lang.STRING;
+import aries.lang.TABLE;
 import aries.net.CommandRequest;
 import aries.net.NotAvailableCommandException;
+import aries.runtime.recorder.sampling.MethodSamplingRegistry;
+import aries.runtime.recorder.sampling.SamplingStatistic;
+import aries.util.Pair;
+
+import java.util.Iterator;
 
 /**
  * 160 AgentNowStat: the traced files, sockets and collections (with their stack flags and
- * collection trace settings) and a class's bytes.
+ * collection trace settings), a class's bytes and the method sampling statistics.
  */
 public class ThirdCommandHandler implements IRequestHandler {
     private final FileTraceSnapshot files = new FileTraceSnapshot();
@@ -38,7 +47,23 @@ public class ThirdCommandHandler implements IRequestHandler {
             case 0x23: return collections.updateTraceConfig(request.body);
             case 0x24: return collections.applyTraceConfig(request.body);
             case 0x46: return classes.loadClassBytes(request.body);
+            case 0x5A: return getMethodSamplingStatistics();
             default: throw new NotAvailableCommandException();
         }
+    }
+
+    private byte[] getMethodSamplingStatistics() {
+        TABLE table = new TABLE(MethodSamplingFields.names);
+        for (Iterator iter = MethodSamplingRegistry.snapshot().iterator(); iter.hasNext();) {
+            Pair entry = (Pair) iter.next();
+            Pair method = (Pair) entry.getFirst();
+            SamplingStatistic statistic = (SamplingStatistic) entry.getSecond();
+            int row = table.addRow();
+            table.set(row, 0, new STRING((String) method.getFirst()));
+            table.set(row, 1, new STRING((String) method.getSecond()));
+            table.set(row, 2, new LONG(statistic.time));
+            table.set(row, 3, new LONG(statistic.count));
+        }
+        return table.toBytes();
     }
 }
