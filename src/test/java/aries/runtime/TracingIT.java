@@ -76,6 +76,16 @@ public class TracingIT {
 	}
 
 	@Test
+	public void pendingGuidMethodFromDataServerGivesTransactionGuid() throws Exception {
+		start("");
+		standIn.sendLine("120 0x47 map languageType=byte:1 fullMethodDescription=example.Inventory.countItems"
+				+ " parameterIndexForExtraction=ints:0");
+		standIn.sendLine("105 0x0A");
+		get("/items?name=apple", 200);
+		await("[14] 01056170706c65"); // the transaction's GUID "apple"
+	}
+
+	@Test
 	public void failingStatementRecordsItsErrorInTheProfile() throws Exception {
 		start("");
 		get("/badsql", 200);

@@ -469,13 +469,12 @@ public class ConfigRequestHandler implements IRequestHandler {
   private String
   formatIndexes( final INTS indexes)
   {
-    final StringBuilder sb = new StringBuilder( "{");
+    final StringBuilder sb = new StringBuilder( " ");
     for( int i = 0; i < indexes.length(); ++i) {
       if( i > 0)
         sb.append( ",");
       sb.append( Integer.toString( indexes.get( i) + 1));
     }
-    sb.append( "}");
     return sb.toString();
   }
 }

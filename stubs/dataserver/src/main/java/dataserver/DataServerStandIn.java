@@ -6,8 +6,10 @@
  * acknowledges and prints every data put (records with their decoded fields, raw data with
  * data id and items), and sends the commands typed on standard input:
  *   level1 level2 [key=value ...]      e.g.  120 0x69   |  632 0x14 threadId=long:1
- * A value is typed by a prefix: int:, long:, short:, bool:, str:, strings:a,b (STRINGS);
- * without a prefix, digits give an INT and anything else a STRING. The pairs form a TMAP body.
+ * A value is typed by a prefix: byte:, int:, long:, short:, bool:, str:, strings:a,b (STRINGS),
+ * ints:1,2 (INTS); without a prefix, digits give an INT and anything else a STRING. The pairs form
+ * a TMAP body; a word "map" starts each TMAP of a TLIST body instead:
+ *   120 0x46 map languageType=byte:1 fullMethodDescription=example.Inventory.countItems parameterIndexForExtraction=ints:0
  * Usage: java -cp <agent jar>:<test classes> dataserver.DataServerStandIn [--port 5000] [--reject <reason>]
  */
 package dataserver;
@@ -15,11 +17,14 @@ package dataserver;
 import aries.base.AgentSendPriority;
 import aries.control.config2.SendQueues;
 import aries.lang.BOOL;
+import aries.lang.BYTE;
 import aries.lang.INT;
+import aries.lang.INTS;
 import aries.lang.LONG;
 import aries.lang.SHORT;
 import aries.lang.STRING;
 import aries.lang.STRINGS;
+import aries.lang.TLIST;
 import aries.lang.TMAP;
 import aries.lang.TYPE;
 import aries.lang.TypeUtil;
@@ -281,29 +286,41 @@ public class DataServerStandIn {
         }
     }
 
-    /** Parses "level1 level2 [key=value ...]" and sends it. */
+    /** Parses "level1 level2 [key=value ...]" (or "level1 level2 map key=value ... [map ...]") and sends it. */
     public String sendLine(String line) throws InterruptedException {
         String[] words = line.trim().split("\\s+");
         short level1 = Short.decode(words[0]).shortValue();
         byte level2 = (byte) Integer.decode(words[1]).intValue();
+        TLIST list = new TLIST();
         TMAP body = new TMAP();
         for (int i = 2; i < words.length; i++) {
+            if (words[i].equals("map")) {
+                list.add(body = new TMAP());
+                continue;
+            }
             int eq = words[i].indexOf('=');
             body.put(words[i].substring(0, eq), parseValue(words[i].substring(eq + 1)));
         }
-        return send(level1, level2, body.toBytes());
+        return send(level1, level2, list.isEmpty() ? body.toBytes() : list.toBytes());
     }
 
     private static TYPE parseValue(String value) {
         int colon = value.indexOf(':');
         String kind = colon < 0 ? "" : value.substring(0, colon);
         String text = value.substring(colon + 1);
+        if (kind.equals("byte")) return new BYTE(Byte.parseByte(text));
         if (kind.equals("int")) return new INT(Integer.parseInt(text));
         if (kind.equals("long")) return new LONG(Long.parseLong(text));
         if (kind.equals("short")) return new SHORT(Short.parseShort(text));
         if (kind.equals("bool")) return new BOOL(Boolean.valueOf(text).booleanValue());
         if (kind.equals("str")) return new STRING(text);
         if (kind.equals("strings")) return new STRINGS(text.split(","));
+        if (kind.equals("ints")) {
+            String[] parts = text.split(",");
+            INTS ints = new INTS(parts.length);
+            for (int i = 0; i < parts.length; i++) ints.set(i, Integer.parseInt(parts[i]));
+            return ints;
+        }
         if (value.matches("-?\\d+")) return new INT(Integer.parseInt(value));
         return new STRING(value);
     }
