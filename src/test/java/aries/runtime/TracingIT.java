@@ -15,10 +15,9 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.util.Enumeration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
-import java.util.zip.ZipOutputStream;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -181,21 +180,10 @@ public class TracingIT {
 	@Test
 	public void configFileEmbeddedInTheAgentJarApplies() throws Exception {
 		agent = new File(tmp.newFolder("agent"), "aries-agent.jar");
-		ZipFile jar = new ZipFile(System.getProperty("agent.jar"));
-		ZipOutputStream copy = new ZipOutputStream(new FileOutputStream(agent));
-		byte[] buf = new byte[8192];
-		for (Enumeration<? extends ZipEntry> e = jar.entries(); e.hasMoreElements();) {
-			ZipEntry entry = e.nextElement();
-			copy.putNextEntry(new ZipEntry(entry.getName()));
-			InputStream in = jar.getInputStream(entry);
-			for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-				copy.write(buf, 0, n);
-			}
-		}
+		Files.copy(new File(System.getProperty("agent.jar")).toPath(), agent.toPath());
+		FileSystem jar = FileSystems.newFileSystem(agent.toPath(), (ClassLoader) null);
+		Files.write(jar.getPath(ProductConstants.EMBEDDED_CONFIG_FILE), "profile_method_class=example.Inventory\n".getBytes("UTF-8"));
 		jar.close();
-		copy.putNextEntry(new ZipEntry(ProductConstants.EMBEDDED_CONFIG_FILE));
-		copy.write("profile_method_class=example.Inventory\n".getBytes("UTF-8"));
-		copy.close();
 		start("");
 		get("/items?name=apple", 200);
 		await("countItems");

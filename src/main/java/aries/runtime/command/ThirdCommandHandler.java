@@ -5,7 +5,6 @@ import aries.control.trace.snapshot.ClassBytesLoader;
 import aries.control.trace.snapshot.CollectionTraceSnapshot;
 import aries.control.trace.snapshot.FileTraceSnapshot;
 import aries.control.trace.snapshot.SocketTraceSnapshot;
-import aries.core.field.MethodSamplingFields;
 import aries.lang.LONG;
 import aries.lang.STRING;
 import aries.lang.TABLE;
@@ -53,7 +52,7 @@ public class ThirdCommandHandler implements IRequestHandler {
     }
 
     private byte[] getMethodSamplingStatistics() {
-        TABLE table = new TABLE(MethodSamplingFields.names);
+        TABLE table = new TABLE(new String[] { "className", "methodName", "time", "count" });
         for (Iterator iter = MethodSamplingRegistry.snapshot().iterator(); iter.hasNext();) {
             Pair entry = (Pair) iter.next();
             Pair method = (Pair) entry.getFirst();

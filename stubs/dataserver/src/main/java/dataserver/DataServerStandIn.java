@@ -8,8 +8,7 @@
  *   level1 level2 [key=value ...]      e.g.  120 0x69   |  632 0x14 threadId=long:1
  * A value is typed by a prefix: byte:, int:, long:, short:, bool:, str:, strings:a,b (STRINGS),
  * ints:1,2 (INTS); without a prefix, digits give an INT and anything else a STRING. The pairs form
- * a TMAP body; a word "map" starts each TMAP of a TLIST body instead:
- *   120 0x46 map languageType=byte:1 fullMethodDescription=example.Inventory.countItems parameterIndexForExtraction=ints:0
+ * a TMAP body; a word "map" starts each TMAP of a TLIST body instead.
  * Usage: java -cp <agent jar>:<test classes> dataserver.DataServerStandIn [--port 5000] [--reject <reason>]
  */
 package dataserver;
