@@ -1,6 +1,7 @@
 package aries;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.jar.Attributes;
@@ -26,8 +27,8 @@ public class Main {
 
         Enumeration<URL> resources = Main.class.getClassLoader().getResources("META-INF/MANIFEST.MF");
         while (resources.hasMoreElements()) {
-            try {
-                Manifest mf = new Manifest(resources.nextElement().openStream());
+            try (InputStream in = resources.nextElement().openStream()) {
+                Manifest mf = new Manifest(in);
                 Attributes atr = mf.getMainAttributes();
                 sb.append("\r\n\tCreated-By : ").append(atr.getValue(createdByKey));
                 sb.append(" (Build-Time : ").append(atr.getValue(buildTimeKey)).append(")");
