@@ -544,8 +544,10 @@ public class ConfigCache {
 		Map entries = new LinkedHashMap();
 		if (file.isFile()) {
 			BufferedReader in = null;
+			FileInputStream fis = null;
 			try {
-				in = new BufferedReader(new InputStreamReader(new FileInputStream(file), encoding()));
+				fis = new FileInputStream(file);
+				in = new BufferedReader(new InputStreamReader(fis, encoding()));
 				String line;
 				while ((line = in.readLine()) != null) {
 					String trimmed = line.trim();
@@ -567,6 +569,11 @@ public class ConfigCache {
 				if (in != null) {
 					try {
 						in.close();
+					} catch (IOException e) {
+					}
+				} else if (fis != null) {
+					try {
+						fis.close();
 					} catch (IOException e) {
 					}
 				}
