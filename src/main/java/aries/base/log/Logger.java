@@ -176,7 +176,12 @@ public class Logger {
 				dir.mkdirs();
 			String encoding = ConfigCache.getValue("log_encoding");
 			FileOutputStream stream = new FileOutputStream(file, true);
-			out = new PrintWriter(encoding.length() > 0 ? new OutputStreamWriter(stream, encoding) : new OutputStreamWriter(stream));
+			try {
+				out = new PrintWriter(encoding.length() > 0 ? new OutputStreamWriter(stream, encoding) : new OutputStreamWriter(stream));
+			} catch (IOException e) {
+				stream.close();
+				throw e;
+			}
 			String day = dayFormat.format(new Date());
 			if (!day.equals(openedDay)) {
 				openedDay = day;
