@@ -127,7 +127,7 @@ public class ConfigController {
                 return;
 
             boolean saved = saveInstanceIdToFile(inst_id);
-            if (!saved)
+            if (!saved && configHasServerAddress())
                 saveInstanceIdAsync(inst_id);
             if (saved)
                 logInstanceId();
@@ -175,6 +175,12 @@ public class ConfigController {
                     cu.getFullString(), ConfigCache.getValue("encoding"));
         }
         return false;
+    }
+
+    private boolean configHasServerAddress() {
+        ConfigUtil cu = new ConfigUtil(ConfigureUtils.loadConfigText(AgentProperty.agent_config,
+                Product.NAME.toUpperCase() + "_CONFIG", ProductConstants.DEFAULT_CONFIG_FILE, ConfigCache.getValue("encoding")));
+        return hasConfigProperty(cu, "server_address");
     }
 
     private boolean hasConfigProperty(ConfigUtil configUtil, String key) {
