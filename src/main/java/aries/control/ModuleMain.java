@@ -138,13 +138,28 @@ public class ModuleMain implements IModuleMain {
 		addShutdownHookWithRetry(hook);
 	}
 
-	private void addShutdownHookWithRetry(Thread hook) {
+	private void addShutdownHookWithRetry(final Thread hook) {
 		try {
 			Runtime.getRuntime().addShutdownHook(hook);
 		} catch (AccessControlException ace) {
 			Logger.trace("D013", ace.getMessage());
-			RUNCTR.sleep(1000);
-			addShutdownHookWithRetry(hook);
+			Thread retry = new Thread(new Runnable() {
+
+				public void run() {
+					while (true) {
+						RUNCTR.sleep(1000);
+						try {
+							Runtime.getRuntime().addShutdownHook(hook);
+							return;
+						} catch (AccessControlException e) {
+							Logger.trace("D013", e.getMessage());
+						}
+					}
+				}
+			});
+			retry.setName(Product.NAME + "-ShutdownHookRetry");
+			retry.setDaemon(true);
+			retry.start();
 		}
 	}
 
