@@ -146,7 +146,7 @@ public class PointCutTransformer implements IRealTransformer {
 		log.append("LOAD:[");
 		if (classLoader == null) {
 			log.append("BootstrapClassLoader");
-			log.append("] [");
+			log.append("] ");
 		} else {
 			log.append(Integer.toHexString(classLoader.hashCode()));
 			log.append("] [");
