@@ -32,7 +32,15 @@ public class ApplicationRootTracer implements DeployTracer {
                 DeployTraceUtil.traceZip(event, zf = new ZipFile(file));
             } catch (IOException e) {
                 Logger.debug(e);
-            } 
+            } finally {
+                if (zf != null) {
+                    try {
+                        zf.close();
+                    } catch (IOException e) {
+                        Logger.debug(e);
+                    }
+                }
+            }
             callback.handle(file);
             
             return true;
