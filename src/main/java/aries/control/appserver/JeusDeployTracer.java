@@ -51,6 +51,13 @@ public class JeusDeployTracer implements DeployTracer {
         } catch (Exception e) {
             Logger.info("I010", event + " " + e.toString());
             Logger.debug("I010", e);
+        } finally {
+            if (zf != null) {
+                try {
+                    zf.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return false;
     }
