@@ -30,7 +30,7 @@ public class ASMPublic extends AbstractPatch {
         List<FieldNode> fieldNodes = cWrapper.fields;
         for (FieldNode fNode : fieldNodes) {
             if (!ASMUtil.isPublic(fNode) && filter.isA(cWrapper, fNode.name)) {
-                fNode.access = Opcodes.ACC_PUBLIC;
+                fNode.access = (fNode.access & ~(Opcodes.ACC_PRIVATE | Opcodes.ACC_PROTECTED)) | Opcodes.ACC_PUBLIC;
                 Logger.info("I001", "do public : " + cWrapper.getClassName() + "." + fNode.name);
             }
         }
@@ -45,7 +45,7 @@ public class ASMPublic extends AbstractPatch {
                     Logger.info("I001", "do public : " + cWrapper.getClassName() + "." + mNode.name + "() is fail");
                 } else {
                     if (!HookingUtil.isOverMethodBytes(cWrapper.getClassName(), mNode.name, mWrapper.getMaxSize())) {
-                        mNode.access = Opcodes.ACC_PUBLIC;
+                        mNode.access = (mNode.access & ~(Opcodes.ACC_PRIVATE | Opcodes.ACC_PROTECTED)) | Opcodes.ACC_PUBLIC;
                         Logger.info("I001", "do public : " + cWrapper.getClassName() + "." + mNode.name + "()");
                     }
                 }
@@ -55,7 +55,7 @@ public class ASMPublic extends AbstractPatch {
 
     private void makeClassPublic(ClassWrapper classWrapper) {
         if (!ASMUtil.isPublic(classWrapper)) {
-            classWrapper.access = Opcodes.ACC_PUBLIC;
+            classWrapper.access = (classWrapper.access & ~(Opcodes.ACC_PRIVATE | Opcodes.ACC_PROTECTED)) | Opcodes.ACC_PUBLIC;
             Logger.info("I001", "do public class : " + classWrapper.getClassName());
         }
     }
@@ -68,7 +68,7 @@ public class ASMPublic extends AbstractPatch {
         List<InnerClassNode> iNodes = cWrapper.innerClasses;
         for (InnerClassNode iNode : iNodes) {
             if (!ASMUtil.isPublic(iNode)) {
-                iNode.access = Opcodes.ACC_PUBLIC;
+                iNode.access = (iNode.access & ~(Opcodes.ACC_PRIVATE | Opcodes.ACC_PROTECTED)) | Opcodes.ACC_PUBLIC;
                 Logger.info("I001", "do public inner class : " + ASMUtil.convertForAgent(iNode.name));
             }
         }

@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import aries.base.Hooking;
+import aries.base.config.ConfigCache;
 import aries.base.profile.IProfileXMLParser;
 import aries.base.profile.ProfileXMLParser;
 import aries.control.bci.asm.util.ASMUtil;
@@ -19,8 +20,8 @@ import aries.control.bci.asm.util.ASMUtilTest;
 import aries.org.objectweb.asm.extend.ClassWrapper;
 
 /**
- * The patches of the XML parsers (94/95) and of the vendor wrapper super classes
- * (92).
+ * The patches of the XML parsers (94/95), of the vendor wrapper super classes
+ * (92) and of the members named in non_public_member.
  */
 public class ASMPatchesTest {
 
@@ -35,6 +36,14 @@ public class ASMPatchesTest {
 
 	public static class NoDefaultConstructor {
 		public NoDefaultConstructor(int x) {
+		}
+	}
+
+	public static class Counter {
+		private static int count = 7;
+
+		private static int twice(int x) {
+			return 2 * x;
 		}
 	}
 
@@ -91,5 +100,22 @@ public class ASMPatchesTest {
 		Class c = ASMUtilTest.define(NoDefaultConstructor.class.getName(), ASMUtil.toBytes(cw),
 				getClass().getClassLoader());
 		assertEquals(c, c.getConstructor().newInstance().getClass());
+	}
+
+	@Test
+	public void membersMadePublicStayStatic() throws Exception {
+		String name = Counter.class.getName();
+		ConfigCache.setNonPublicClass(new String[] { name });
+		ConfigCache.setNonPublicMethod(new String[] { name + " count", name + " twice" });
+		try {
+			Hooking.CONTEXT.set(getClass().getClassLoader());
+			ClassWrapper cw = ASMUtil.parse(ASMUtilTest.read(Counter.class));
+			BCIFactory.create(BCI_TYPE.ACCESS_PUBLIC).patch(cw);
+			Class c = ASMUtilTest.define(name, ASMUtil.toBytes(cw), getClass().getClassLoader());
+			assertEquals(7, c.getField("count").get(null));
+			assertEquals(6, c.getMethod("twice", int.class).invoke(null, 3));
+		} finally {
+			ConfigCache.setNonPublicClass(new String[0]);
+		}
 	}
 }
