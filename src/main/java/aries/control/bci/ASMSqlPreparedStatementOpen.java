@@ -35,7 +35,7 @@ public class ASMSqlPreparedStatementOpen extends AbstractPatch {
 		return instrumentMethod(cw, mw.method);
 	}
 
-	private boolean instrumentMethod(ClassWrapper cw, MethodNode method) {
+	private boolean instrumentMethod(final ClassWrapper cw, MethodNode method) {
 		if (!ASMUtil.checkTargetWithInner(method)) return false;
 		
 		String desc = argTypeDescriptor != null ? argTypeDescriptor : "Ljava/lang/String;";
@@ -49,7 +49,7 @@ public class ASMSqlPreparedStatementOpen extends AbstractPatch {
 		}
 		if (targetIdx == 0) return false;
 
-		FieldNode field;
+		final FieldNode field;
 		if (createFieldIfMissing) {
 			field = ASMUtil.ensureField(cw, fieldName);
 		} else {
@@ -58,10 +58,10 @@ public class ASMSqlPreparedStatementOpen extends AbstractPatch {
 		
 		int[] localIndexMap = ASMUtil.getFixedArgumentIndices(method);
 
-		final InsnList openCall = createOpenCall(cw, field, localIndexMap[targetIdx]);
+		final int targetLocalIndex = localIndexMap[targetIdx];
 		ASMUtil.insertBeforeAllReturnInstrument(method.instructions, new InstructionFactory() {
 			public InsnList create() {
-				return openCall;
+				return createOpenCall(cw, field, targetLocalIndex);
 			}
 		});
 

@@ -47,6 +47,15 @@ public class SqlPatchesTest {
 		}
 	}
 
+	public static class PreparedStmt {
+		public PreparedStmt(String sql, boolean cached) {
+			if (cached) {
+				return;
+			}
+			sql.trim();
+		}
+	}
+
 	private final List<String> calls = new ArrayList<String>();
 
 	@After
@@ -97,6 +106,31 @@ public class SqlPatchesTest {
 		assertEquals("[start[Stmt, 7, select 1], end[java.lang.String, null], "
 				+ "start[Stmt, 7, bad sql], end[java.lang.String, java.lang.IllegalArgumentException: bad sql], "
 				+ "set[Stmt, null, 1, 42], set[Stmt, null, 2, x], set[Stmt, null, 3, null]]", calls.toString());
+	}
+
+	/** the statement's constructor hands its SQL to ProfileSQL.prepare on each of its returns */
+	@Test
+	public void prepareIsCalledOnEveryReturnOfTheConstructor() throws Exception {
+		ProfileSQL.set((IProfileSQLStatement) proxy(IProfileSQLStatement.class, new InvocationHandler() {
+			public Object invoke(Object proxy, Method m, Object[] args) {
+				calls.add(m.getName() + " " + args[2]);
+				return null;
+			}
+		}), null, null);
+
+		Hooking.CONTEXT.set(getClass().getClassLoader());
+		ClassWrapper cw = ASMUtil.parse(ASMUtilTest.read(PreparedStmt.class));
+		Patch open = new ASMSqlPreparedStatementOpen(ProfileSQL.class.getName(), "prepare", true, "_j5_jf_param_", null, null);
+		for (MethodWrapper mw : (List<MethodWrapper>) cw.methodWrappers) {
+			if (mw.method.name.equals("<init>")) {
+				open.patch(cw, mw);
+			}
+		}
+		Class c = ASMUtilTest.define(PreparedStmt.class.getName(), ASMUtil.toBytes(cw), getClass().getClassLoader());
+		c.getConstructor(String.class, boolean.class).newInstance("select 1", true);
+		c.getConstructor(String.class, boolean.class).newInstance("select 2", false);
+
+		assertEquals("[prepare select 1, prepare select 2]", calls.toString());
 	}
 
 	private static Object proxy(Class<?> type, InvocationHandler h) {
