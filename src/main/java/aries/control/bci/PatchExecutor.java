@@ -31,11 +31,12 @@ public class PatchExecutor {
 				if (callback.condition(mw, cw, methodFilter) == false) {
 					continue;
 				}
-				if (callback.patch(mw, this.patcher, cw)) {
+				boolean methodPatched = callback.patch(mw, this.patcher, cw);
+				if (methodPatched) {
 					patched = true;
 				}
 				if (methodFilter != null && methodFilter.getExclude() == false) {
-					logMethod(patched, this.label, cw.getClassName(), mw.getNameWithDescription());
+					logMethod(methodPatched, this.label, cw.getClassName(), mw.getNameWithDescription());
 				}
 			}
 
