@@ -29,7 +29,7 @@ public class RmiSendGuidFilter extends AbstractRmiFilter {
 		return false;
 	}
 
-	private static HashSet ignoredMethodNames = null;
+	private static volatile HashSet ignoredMethodNames = null;
 
 	@Override
 	public boolean ignore(MethodWrapper methodWrapper) {
@@ -44,7 +44,7 @@ public class RmiSendGuidFilter extends AbstractRmiFilter {
 	private void initIgnoredNames() {
 		if(ignoredMethodNames!=null)
 			return;
-		ignoredMethodNames = new HashSet( 30 );
+		HashSet ignoredMethodNames = new HashSet( 30 );
 		ignoredMethodNames.add("equals");
 		ignoredMethodNames.add("getClass");
 		ignoredMethodNames.add("hashCode");
@@ -59,6 +59,7 @@ public class RmiSendGuidFilter extends AbstractRmiFilter {
 		for(Method m : ms) {
 			ignoredMethodNames.add( m.getName() );
 		}
+		RmiSendGuidFilter.ignoredMethodNames = ignoredMethodNames;
 		
 	}
 
