@@ -45,6 +45,7 @@ public abstract class AbstractConnectionPointCut implements IPointCut {
 		connectionCount = RuleTable.createFromNames(ConfigCache.getValues("db_connection_count"));
 		if (ConfigCache.getBoolean("enable_reserved_connection_pointcut")) {
 			addConnectionCountClasses();
+			addConnectDrivers();
 			addReservedConnections();
 		}
 		connectionFilter.refresh();
