@@ -92,22 +92,34 @@ public class BootClassPointCut {
 				//파일 IO 성능 측정을 위한 java.io.FileInputStream과 java.io.FileOutputStream 계측 클래스
 				turnOnFile(true);
 			}
-
+		} catch (Throwable e) {
+            Logger.info("I001", e);
+		}
+		try {
             if (ConfigCache.getBoolean("trace_socket")) {
 				//소켓 IO 성능 측정을 위한 java.net.Socket 계측 클래스
 				turnOnSocket(true);
 			}
-
+		} catch (Throwable e) {
+            Logger.info("I001", e);
+		}
+		try {
             if (ConfigCache.getBoolean("trace_throwable")) {
                 //java.lang.Throwable 계측
                 turnOnThrowable(true);
             }
-
+		} catch (Throwable e) {
+            Logger.info("I001", e);
+		}
+		try {
             if (ConfigCache.getBoolean("trace_oom")) {
                 //OutOfMemory 에러 감시를 위한 java.lang.OutOfMemoryError 계측
                 turnOnOutOfMemory(true);
             }
-
+		} catch (Throwable e) {
+            Logger.info("I001", e);
+		}
+		try {
             if (ConfigCache.getBoolean("trace_collection")) {
                 //Collection 및 Map 계측
                 turnOnCollection(true);
