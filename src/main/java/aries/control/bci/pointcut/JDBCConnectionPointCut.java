@@ -83,12 +83,12 @@ public class JDBCConnectionPointCut extends AbstractConnectionPointCut implement
 		boolean modified = false;
 		for(MethodWrapper method : (List<MethodWrapper>) classWrapper.methodWrappers) {
 
-			if((MethodFilter2.isMethodSizeOk(classWrapper,method)==false) && (ASMPointCutUtil.isMethodOk(method, selector)==false))
+			if((MethodFilter2.isMethodSizeOk(classWrapper,method)==false) || (ASMPointCutUtil.isMethodOk(method, selector)==false))
 				continue;
 
 			if("<init>".equals(method.method.name)) {
 				if(shouldPatchConstructor(classWrapper, method))
-					modified = constructPatch.patch(classWrapper, method);
+					modified |= constructPatch.patch(classWrapper, method);
 
 			} else if("close".equals(method.method.name) && "()V".equals(method.method.desc)) {
 				modified |= closePatch.patch(classWrapper, method);
