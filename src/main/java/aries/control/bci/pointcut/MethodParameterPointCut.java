@@ -20,7 +20,6 @@ import aries.util.StringKeyHashtable;
 
 public class MethodParameterPointCut implements IPointCut {
 
-	private final StringBuilder keyBuilder = new StringBuilder();
 
 	private PointCutFilter pointCutFilter;
 	private PointCutFilter paramFilter;
@@ -76,7 +75,7 @@ public class MethodParameterPointCut implements IPointCut {
 						&& ASMPointCutUtil.isMethodOk(method,renameSelector)) {
 
 					// look up "class method" first, then "class method" + descriptor
-					keyBuilder.delete(0, keyBuilder.length());
+					StringBuilder keyBuilder = new StringBuilder();
 					keyBuilder.append(classWrapper.getClassName()).append(" ").append(method.method.name);
 					this.matchedParamName = lookupParam(keyBuilder.toString());
 					if(this.matchedParamName==null) {
