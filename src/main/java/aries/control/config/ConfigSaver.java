@@ -30,10 +30,10 @@ public class ConfigSaver {
 			}
 
 			List writeList = new ArrayList(ConfigCache.getCurrentAppliedConfig().keySet());
-			writeOptions(writeList, true);
+			boolean isWritten = writeOptions(writeList, true);
 
 			boolean isSuccess = PendingOptions.applyPending();
-			return isSuccess;
+			return isWritten && isSuccess;
 		} catch (Exception e) {
 			Logger.trace("I001", e);
 			return false;
