@@ -95,12 +95,12 @@ public class MethodStackRequestHandler implements IRequestHandler {
       // いずれにしろサーバからの設定反映.
       for( String value : values.value) {
         if(!keptStackClasses.contains( value))
-          pendingStackClasses.add( value);
+          keptStackClasses.add( value);
         if(!MethodStackCache.getInstance().contain( value)) {
           MethodStackCache.getInstance().put( value);
         }
       }
-      ConfigCache.put( name, new STRINGS( (String[])pendingStackClasses.toArray( new String[pendingStackClasses.size()])));
+      ConfigCache.put( name, new STRINGS( (String[])keptStackClasses.toArray( new String[keptStackClasses.size()])));
       applyStackClasses();
       pendingStackClasses.clear();
       keptStackClasses.clear();
