@@ -9,7 +9,7 @@ public class SysJni {
     
     private static SysJniCpuTime prevProcCpu = null;
     
-    // previous snapshot shared by getSysCpu and getPhysicalSysCpu
+    // previous snapshot used by getPhysicalSysCpu
     private static SysJniCpuTime prevPhysicalSysCpu = null;
     
     private static SysJniCpuTime prevSysCpu = null;
@@ -88,12 +88,12 @@ public class SysJni {
             return sysCpu;
         } 
         else {
-            if (prevPhysicalSysCpu == null) {
-                prevPhysicalSysCpu = cpu2;
+            if (cpuSnapshot == null) {
+                cpuSnapshot = cpu2;
                 return -1;
             }
-            float sysDeltaCpu = cpuUsageDelta(cpu, prevPhysicalSysCpu, cpu2);
-            prevPhysicalSysCpu = cpu2;
+            float sysDeltaCpu = cpuUsageDelta(cpu, cpuSnapshot, cpu2);
+            cpuSnapshot = cpu2;
             return sysDeltaCpu;
         }
     }
