@@ -40,7 +40,7 @@ public class DirectoryModificationCache {
         systemRoots.put("m:/");
         systemRoots.put("n:/");
         
-        systemRoots.put("/home");
+        systemRoots.put("/home/");
 
 
         systemDirPrefixes.put("/usr/");
@@ -199,7 +199,7 @@ public class DirectoryModificationCache {
                     if (++totalCountForSleep % 100 == 0)
                         ThreadUtil.sleep(10L);
                     if (dir.isDirectory() && depth < depthLimit) {
-                        totalSize += computeSizeFiltered(dir, depth++, filter);
+                        totalSize += computeSizeFiltered(dir, depthLimit - 1, filter);
                         continue;
                     }
                     totalSize += dir.length();
