@@ -205,6 +205,9 @@ public class DirectoryModificationProcessor implements Runnable {
 	private void collectDirectory(long key, File dir,AtomicInteger counter) {
 		long startTime = System.currentTimeMillis();
 		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
 		for (File file : files) {
 			if (ResourceFilters.extensionFilter.accept(file)) {
 				collectResource(key, file);
