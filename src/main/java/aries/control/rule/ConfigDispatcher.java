@@ -73,6 +73,11 @@ public class ConfigDispatcher {
 			applyTransactionOption(profileType, isOptionUpdated);
 			return;
 
+		case 21:
+		case 22:
+			applyUserOption(profileType, isOptionUpdated);
+			return;
+
 		case 18:
 		case 17:
 			applyGuidOption(profileType, isOptionUpdated);
