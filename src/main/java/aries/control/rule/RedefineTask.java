@@ -41,7 +41,8 @@ public class RedefineTask implements Callable {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
-					break;
+					Thread.currentThread().interrupt();
+					return false;
 				}
 			}
 
