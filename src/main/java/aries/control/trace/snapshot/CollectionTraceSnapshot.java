@@ -67,7 +67,7 @@ public class CollectionTraceSnapshot {
     int start = map.intValue("start");
     int total = BucketManager.COLLECTION_OLD_BUCKET.size();
     TraceInfoCollection traceInfo = BucketManager.COLLECTION_OLD_BUCKET.getFirst();
-    for(; start > 0 && traceInfo != null; start--) {
+    for(int skip = start; skip > 0 && traceInfo != null; skip--) {
       traceInfo = traceInfo.next;
     }
     TABLE table = new TABLE(CollectionsFields.names);
