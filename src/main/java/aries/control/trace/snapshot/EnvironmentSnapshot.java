@@ -52,7 +52,7 @@ public class EnvironmentSnapshot {
     // 상대 경로 파일명의 절대 경로에서 파일명을 떼어 현재 디렉터리를 구한다.
     File markerFile = new File("x.agent");
     String path = markerFile.getAbsolutePath();
-    int lastSep = path.lastIndexOf(File.pathSeparator);
+    int lastSep = path.lastIndexOf(File.separator);
     if(lastSep > -1) {
       path = path.substring(0, lastSep);
     } else {
