@@ -77,6 +77,10 @@ public class FileSearch {
     
     // Returns true when the search has to stop (timeout or too many files)
     private static boolean collectFiles(TLIST retList, File dir, int maxCount, FileFilter eachFilter, long sTime) {
+        if (System.currentTimeMillis() - sTime >= 3000) {
+            searchResultCode.set((byte) 2);
+            return true;
+        }
         File[] files = dir.listFiles(eachFilter);
         for (File retained : files) {
             if (System.currentTimeMillis() - sTime >= 3000) {
