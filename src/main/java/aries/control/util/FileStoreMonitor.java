@@ -116,14 +116,16 @@ public class FileStoreMonitor {
         if(target == null) {
             return null;
         }
-        try {
-            Method method = target.getMethod(methodName);
-            method.setAccessible(true);
-            return method;
-        } catch (Exception e) {
-            Logger.trace("I001", e);
-            return null;
+        for(Class<?> c = target; c != null; c = c.getSuperclass()) {
+            try {
+                Method method = c.getMethod(methodName);
+                method.setAccessible(true);
+                return method;
+            } catch (Exception e) {
+                Logger.trace("I001", e);
+            }
         }
+        return null;
     }
 
     private Object invokeQuietly(Method method, Object subject) {
