@@ -7,13 +7,13 @@ import aries.lang.TLIST;
 import aries.lang.TMAP;
 import aries.util.StringUtils;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class HookRegistry {
 
-    private final static Map hooks = new HashMap();
+    private final static Map hooks = new ConcurrentHashMap();
 
     private static HookRegistry instance = new HookRegistry();
 
@@ -42,7 +42,11 @@ public class HookRegistry {
     }
 
     public void removeHook(String className) {
-        hooks.remove(className);
+        for (Iterator itr = hooks.keySet().iterator(); itr.hasNext();) {
+            if (((String) itr.next()).startsWith(className + " ")) {
+                itr.remove();
+            }
+        }
     }
 
     public void clearHooks() {
