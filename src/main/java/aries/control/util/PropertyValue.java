@@ -118,7 +118,7 @@ public class PropertyValue {
     public String joinValues() {
         StringBuilder sb = new StringBuilder();
 
-        if (values != null) {
+        if (values != null && values.length > 0) {
             for (int i = 0; i < values.length - 1; i++) {
                 sb.append(values[i]).append(",");
             }
@@ -133,7 +133,7 @@ public class PropertyValue {
         StringBuilder sb = new StringBuilder();
         sb.append(name);
         sb.append(" = ");
-        if (values != null) {
+        if (values != null && values.length > 0) {
             for (int i = 0; i < values.length - 1; i++) {
                 sb.append(values[i]).append(",");
             }
