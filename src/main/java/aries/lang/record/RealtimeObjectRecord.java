@@ -404,9 +404,11 @@ public class RealtimeObjectRecord extends AbstractRecord implements IObjectTimed
 		StringBuffer sb = new StringBuffer();
 		for (Entry e = getFirst(); e != null; e=e.link_next) {
 			sb.append(MetricDef.names.getName(e.key));
-			// When withValue is false only the metric names are appended.
+			// When withValue is false only the metric names, each followed by a space, are appended.
 			if (withValue) {
 				sb.append("=").append(e.value).append(" ");
+			} else {
+				sb.append(" ");
 			}
 		}
 		return sb;
