@@ -75,7 +75,7 @@ public class ServerLogRecord extends AbstractRecord implements ITimedRecord  {
 		StringBuffer sb = new StringBuffer();
 		sb.append("ServerLog ");
 		sb.append(DateUtil.getTimestampString(timestamp));
-		sb.append("] [").append(code);
+		sb.append(" [").append(code);
 		sb.append("] ").append(message);
 		return sb.toString();
 	}
