@@ -5,6 +5,7 @@ import aries.util.ManagedScheduler;
 import aries.util.Mark;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Closes a connection, with the given reason, once nothing was received from the peer for the
@@ -18,10 +19,10 @@ public class ForceDisconnectingDecorator {
 		return new ByteArrayExchangingProtocol() {
 			public ByteExchangeHandler handleNewConnection(final ConnectionHandle connection, Runnable writeRequester) {
 				final ByteExchangeHandler innerHandler = inner.handleNewConnection(connection, writeRequester);
-				final Mark[] lastReceived = new Mark[] { timeCalculator.getCurrentMark() };
+				final AtomicReference<Mark> lastReceived = new AtomicReference<Mark>(timeCalculator.getCurrentMark());
 				final Runnable check = new Runnable() {
 					public void run() {
-						if (lastReceived[0].getDuration() > timeout.getTimeout()) {
+						if (lastReceived.get().getDuration() > timeout.getTimeout()) {
 							connection.requestToClose(reason);
 						}
 					}
@@ -29,7 +30,7 @@ public class ForceDisconnectingDecorator {
 				timer.add(check);
 				return new ByteExchangeHandler() {
 					public void handleReceived(byte[] buf, int offset, int length) {
-						lastReceived[0] = timeCalculator.getCurrentMark();
+						lastReceived.set(timeCalculator.getCurrentMark());
 						innerHandler.handleReceived(buf, offset, length);
 					}
 
