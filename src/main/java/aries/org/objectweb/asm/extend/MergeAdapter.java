@@ -148,10 +148,10 @@ public class MergeAdapter extends ClassWrapper {
 		List locals = method.localVariables;
 		Type[] params = Type.getArgumentTypes(method.desc);
 
+		int slot = 1;
 		for (int i = 0; i < params.length; i++) {
-			LocalVariableNode nd = findLocalByIndex(locals, i + 1);
-			if (nd != null)
-				mv.visitVarInsn(ASMUtil.descriptionToOpcode(nd.desc), nd.index);
+			mv.visitVarInsn(params[i].getOpcode(Opcodes.ILOAD), slot);
+			slot += params[i].getSize();
 		}
 		mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, sourceNode.name, method.name,
 				method.desc, false);
@@ -185,16 +185,6 @@ public class MergeAdapter extends ClassWrapper {
 		if (method.name.startsWith("<"))
 			return false;
 		return true;
-	}
-
-	private LocalVariableNode findLocalByIndex(List list, int index) {
-		Iterator locals = list.iterator();
-		while (locals.hasNext()) {
-			LocalVariableNode nd = (LocalVariableNode) locals.next();
-			if (nd.index == index)
-				return nd;
-		}
-		return null;
 	}
 
 	private void collectObjectMethodNames() {
