@@ -38,11 +38,10 @@ public class RemappingClassWrapper extends ClassRemapper {
 	@Override
 	public MethodVisitor visitMethod(int access, String name, String desc,
 			String signature, String[] exceptions) {
-		String newDesc = remapper.mapMethodDesc(desc);
 		MethodVisitor mv = super.visitMethod(access,
-				remapper.mapMethodName(className, name, desc), newDesc,
-				remapper.mapSignature(signature, false),
-				exceptions == null ? null : remapper.mapTypes(exceptions));
-		return mv == null ? null : createMethodRemapper(mv);
+				name, desc,
+				signature,
+				exceptions);
+		return mv;
 	}
 }
