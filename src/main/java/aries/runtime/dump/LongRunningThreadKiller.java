@@ -89,11 +89,13 @@ public class LongRunningThreadKiller implements Runnable {
 				return false;
 			}
 			
-			// stopping already failed once for this thread
-			if (ac.threadAutoKillFeatureThrowException == true) {
+			// stopping already failed or was already done once for this thread
+			if (ac.threadAutoKillFeatureThrowException == true || ac.threadAutoKillFeature == true) {
 				return false;
 			}
 			
+			// flag first so the same thread is stopped only once
+			ac.threadAutoKillFeature = true;
 			//noinspection deprecation
 			ac.thread.stop();
 			
