@@ -206,6 +206,7 @@ public class ServiceDumper {
             
             Class cls = Class.forName((String)target.get(CLASS_NAME_KEY));
             java.lang.reflect.Field field = cls.getDeclaredField((String)target.get(FIELD_NAME_KEY));
+            field.setAccessible(true);
             
             Object attr = field.get(null);
             if (attr == null) {
@@ -226,6 +227,7 @@ public class ServiceDumper {
             if (target.get(FIELD_NAME2_KEY) != null) {
                 Class cls2 = attr.getClass();
                 java.lang.reflect.Field field2 = cls2.getDeclaredField((String)target.get(FIELD_NAME2_KEY));
+                field2.setAccessible(true);
                 Object attr2 = field2.get(attr);
                 if(attr2 instanceof Collection) {
                     out.println(target.get(CLASS_NAME_KEY) + "." + target.get(FIELD_NAME_KEY) + "->" + target.get(FIELD_NAME2_KEY) + " = " + ((Collection)attr2).size());
@@ -347,16 +349,16 @@ public class ServiceDumper {
 							// PREPARED STATEMENT
 							buff.delete(0, buff.length());
 							buff.append("{ param1 : ");
-							int num1 = curr.inlineParameters.length;
+							int num1 = curr.inlineParameters == null ? 0 : curr.inlineParameters.length;
 							for(int k = 0; k < num1; k++) {
 								buff.append(formatInlineParameter(curr.inlineParameters[k]));
-								if(k > 0 && k < num1) buff.append(",");
+								if(k < num1 - 1) buff.append(",");
 							}
 							buff.append(", param2 : ");
 							int num2 = curr.boundParameters.length;
 							for(int k = 0; k < num2; k++) {
 								buff.append(formatBoundParameter(curr.boundParameters[k]));
-								if(k > 0 && k < num2) buff.append(",");
+								if(k < num2 - 1) buff.append(",");
 							}
 							buff.append(" }");
 							parameter = buff.toString();
@@ -367,7 +369,7 @@ public class ServiceDumper {
 							int num1 = curr.inlineParameters.length;
 							for(int k = 0; k < num1; k++) {
 								buff.append(formatInlineParameter(curr.inlineParameters[k]));
-								if(k > 0 && k < num1) buff.append(",");
+								if(k < num1 - 1) buff.append(",");
 							}
 							buff.append(" }");
 							parameter = buff.toString();
