@@ -81,7 +81,7 @@ public class DataSourceWebLogic extends AbstractDataSourceMonitor {
     }
 
     /**
-     * A resource matches when its Name appears anywhere in the runtime object name. The first
+     * A resource matches when its Name equals the Name key of the runtime object name. The first
      * match, in the order returned, that has at least one JNDI name supplies its first JNDI name.
      * Any failure is logged and gives null.
      */
@@ -91,7 +91,7 @@ public class DataSourceWebLogic extends AbstractDataSourceMonitor {
             for (ObjectName dsBean : jdbcSystemResources) {
                 ObjectName jdbcResource = (ObjectName) getAttribute(dsBean, "JDBCResource");
                 String beanName = (String) getAttribute(jdbcResource, nameAttr);
-                if (jdbcRuntime != null && jdbcRuntime.contains(beanName)) {
+                if (jdbcRuntime != null && beanName.equals(new ObjectName(jdbcRuntime).getKeyProperty(nameAttr))) {
                     ObjectName dataSourceParams = (ObjectName) getAttribute(jdbcResource, "JDBCDataSourceParams");
                     String[] jndiNames = (String[]) getAttribute(dataSourceParams, "JNDINames");
                     if (jndiNames != null && jndiNames.length > 0) return jndiNames[0];
@@ -110,8 +110,8 @@ public class DataSourceWebLogic extends AbstractDataSourceMonitor {
 
     /**
      * Walks the configured JDBC system resources and returns MaxCapacity from the pool parameters
-     * of the first one whose object name contains its JDBCResource Name. The key is used only when
-     * none matches or the walk throws: then MaxCapacity is read from the runtime MBean itself.
+     * of the one whose JDBCResource Name equals the Name key of the runtime object name, the key.
+     * When none matches or the walk throws, MaxCapacity is read from the runtime MBean itself.
      */
     public int getMaxCount(String key) {
         try {
@@ -120,7 +120,7 @@ public class DataSourceWebLogic extends AbstractDataSourceMonitor {
                 ObjectName jdbcResource = (ObjectName) getAttribute(dsBean, "JDBCResource");
                 String beanName = (String) getAttribute(jdbcResource, nameAttr);
                 ObjectName poolParams = (ObjectName) getAttribute(jdbcResource, "JDBCConnectionPoolParams");
-                if (dsBean != null && dsBean.toString().contains(beanName)) {
+                if (dsBean != null && beanName.equals(new ObjectName(key).getKeyProperty(nameAttr))) {
                     return getAttributeValue(poolParams, maxCapacityAttr);
                 }
             }
