@@ -19,7 +19,11 @@ public class DataSourceWebLogic10 extends DataSourceWebLogic {
         InitialContext initialContext = getInitialContext();
         if (initialContext == null) return null;
 
-        return (MBeanServer) initialContext.lookup("java:comp/jmx/runtime");
+        try {
+            return (MBeanServer) initialContext.lookup("java:comp/jmx/runtime");
+        } finally {
+            initialContext.close();
+        }
     }
 
     private InitialContext getInitialContext() throws NamingException {
