@@ -224,11 +224,10 @@ public class DataSourceWebSphere7 extends AbstractDataSourceMonitor {
             int nameIndex = objectNameStr.indexOf("name");
             if (nameIndex > 0) {
                 // Offset 5 skips "name=", and the value is cut at the next comma. If no comma
-                // follows, substring throws StringIndexOutOfBoundsException, which this method
-                // does not catch.
+                // follows, the value runs to the end of the object name.
                 String name = objectNameStr.substring(nameIndex + 5);
                 int endIdx = name.indexOf(",");
-                name = name.substring(0, endIdx);
+                if (endIdx >= 0) name = name.substring(0, endIdx);
                 dataSources.add(new JMXDataSource(objectNameStr));
             }
         }
