@@ -14,13 +14,17 @@ import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class DataSourceWildFly implements DataSourceMonitor
 {
     private static final String DATA_SOURCE_PATH = "/management/subsystem/datasources/data-source/";
+    private static final String XA_DATA_SOURCE_PATH = "/management/subsystem/datasources/xa-data-source/";
     private static final String DATASOURCES_PATH = "/management/subsystem/datasources/?include-runtime=true&json.pretty=true";
     private static final String DATA_SOURCE_TYPE = "data-source";
     private static final String XA_DATA_SOURCE_TYPE = "xa-data-source";
@@ -32,6 +36,7 @@ public class DataSourceWildFly implements DataSourceMonitor
 
     private byte[] readBuffer = new byte[4096];
     private final List dataSources = new CopyOnWriteArrayList();
+    private final Set xaDataSourceNames = new CopyOnWriteArraySet();
     private boolean prepared = false;
 
     public boolean init()
@@ -85,16 +90,21 @@ public class DataSourceWildFly implements DataSourceMonitor
     private Properties getStatisticsProperties(String target)
     {
         // Runtime pool statistics of one data source: <host>:<port>/management/subsystem/datasources/data-source/<name>/statistics/pool
-        String url = DATA_SOURCE_PATH + target + "/statistics/pool?include-runtime=true&json.pretty=true";
+        String url = dataSourcePath(target) + "/statistics/pool?include-runtime=true&json.pretty=true";
         String response = httpGet(url);
         return parseProperties(response);
     }
 
     private Properties getPoolProperties(String target)
     {
-        String url = DATA_SOURCE_PATH + target + "/pool?include-runtime=true&json.pretty=true";
+        String url = dataSourcePath(target) + "?include-runtime=true&json.pretty=true";
         String response = httpGet(url);
         return parseProperties(response);
+    }
+
+    private String dataSourcePath(String target)
+    {
+        return (this.xaDataSourceNames.contains(target) ? XA_DATA_SOURCE_PATH : DATA_SOURCE_PATH) + target;
     }
 
     private Properties parseProperties(String response)
@@ -116,6 +126,7 @@ public class DataSourceWildFly implements DataSourceMonitor
     public List getDataSourceList()
     {
         this.dataSources.clear();
+        this.xaDataSourceNames.clear();
 
         String response = this.httpGet(DATASOURCES_PATH);
         if (response == null)
@@ -135,9 +146,11 @@ public class DataSourceWildFly implements DataSourceMonitor
                 {
                     addDataSources(toStringArray(dataSource), this.dataSources);
                 }
-                else if (xaDataSource != null)
+                if (xaDataSource != null)
                 {
-                    addDataSources(toStringArray(xaDataSource), this.dataSources);
+                    String[] xaNames = toStringArray(xaDataSource);
+                    this.xaDataSourceNames.addAll(Arrays.asList(xaNames));
+                    addDataSources(xaNames, this.dataSources);
                 }
             }
             else if (obj instanceof JsonArray)
@@ -269,7 +282,7 @@ public class DataSourceWildFly implements DataSourceMonitor
         }
         try
         {
-            if (!url.startsWith("http://"))
+            if (!url.startsWith("http://") && !url.startsWith("https://"))
             {
                 url = "http://" + url;
             }
