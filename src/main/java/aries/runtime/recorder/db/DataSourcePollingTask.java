@@ -176,7 +176,7 @@ public class DataSourcePollingTask implements Runnable {
 	}
 
 	private DataSourceMonitor createMonitorForServer(String serverType) {
-		prepared = true;
+		prepared = false;
 
 		if (!StringUtils.isNotNone(serverType)) {
 			return DataSourceMonitor.NULL;
