@@ -27,15 +27,17 @@ public class LeakCheckRecorder implements IPerformanceRecorder {
         }
 
         long key = key(vo.errorType, vo.serviceHash);
-        LeakEntry entry = (LeakEntry) entries.get(key);
-        if (entry == null) {
-            if (entries.size() >= 1000) {
-                Logger.info("I001", "ObjectErrors size is reached.(1000)", 60);
-                return;
+        synchronized (LeakCheckRecorder.class) {
+            LeakEntry entry = (LeakEntry) entries.get(key);
+            if (entry == null) {
+                if (entries.size() >= 1000) {
+                    Logger.info("I001", "ObjectErrors size is reached.(1000)", 60);
+                    return;
+                }
+                entries.put(key, new LeakEntry(vo.errorType, vo.txid, vo.serviceHash, 1, vo.className, vo.stack));
+            } else {
+                entry.incrementCount();
             }
-            entries.put(key, new LeakEntry(vo.errorType, vo.txid, vo.serviceHash, 1, vo.className, vo.stack));
-        } else {
-            entry.incrementCount();
         }
     }
 
@@ -66,8 +68,11 @@ public class LeakCheckRecorder implements IPerformanceRecorder {
         if (entries.isEmpty()) {
             return;
         }
-        LongKeyHashtable old = entries;
-        entries = new LongKeyHashtable();
+        LongKeyHashtable old;
+        synchronized (LeakCheckRecorder.class) {
+            old = entries;
+            entries = new LongKeyHashtable();
+        }
 
         StringBuilder sb = new StringBuilder();
 
