@@ -1,12 +1,12 @@
 /*
- * A singly linked list used as a stack: addFirst pushes, removeFirst pops.
+ * A singly linked list: addFirst puts a value in front, removeLast takes the oldest value off.
  */
 package aries.util;
 
 public class ObjectLinkedList {
 	private static final class Entry {
 		final Object value;
-		final Entry next;
+		Entry next;
 
 		Entry(Object value, Entry next) {
 			this.value = value;
@@ -23,15 +23,23 @@ public class ObjectLinkedList {
 	}
 
 	/**
-	 * The first value, taken off the list; null if the list is empty.
+	 * The last value, taken off the list; null if the list is empty.
 	 */
-	public synchronized Object removeFirst() {
+	public synchronized Object removeLast() {
 		if (first == null)
 			return null;
-		Object value = first.value;
-		first = first.next;
+		Entry prev = null;
+		Entry last = first;
+		while (last.next != null) {
+			prev = last;
+			last = last.next;
+		}
+		if (prev == null)
+			first = null;
+		else
+			prev.next = null;
 		size--;
-		return value;
+		return last.value;
 	}
 
 	public synchronized int size() {

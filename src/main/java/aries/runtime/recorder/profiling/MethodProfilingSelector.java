@@ -137,7 +137,7 @@ public class MethodProfilingSelector implements Runnable
             
             Logger.debug("I031", new StringBuilder().append("Restore method profile due to over limited auto_profile_method_class_max_count. max=").append(maxMethodCount).append(", current=").append(chosenMethodCount).toString());
             for (int i = 0; i < trimCount; i++) {
-                String old = (String)chosenMethods.removeFirst();
+                String old = (String)chosenMethods.removeLast();
                 
                 boolean defaultPattern = false;
                 for (String pattern : methodPatterns) {
