@@ -19,8 +19,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class MethodSamplingRegistry {
 
-	static long samplingPeriod = ConfigCache.getLong("method_sampling_period");
-	
 	static final Map statistics = new ConcurrentHashMap();
 	
 	static final Consumer recorder = new Consumer() {
@@ -32,6 +30,7 @@ public class MethodSamplingRegistry {
 			
 			String threadNameFilter = ConfigCache.getValue("method_sampling_thread_name_filter");
 			if (!t.getName().contains(threadNameFilter)) return;
+			long samplingPeriod = ConfigCache.getLong("method_sampling_period");
 			
 			StackTraceElement[] stackTrace = (StackTraceElement[])entry.getValue();
 			Set duplicateChecker = new HashSet();
