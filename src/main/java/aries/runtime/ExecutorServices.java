@@ -16,11 +16,20 @@ public class ExecutorServices {
     public final static ExecutorService autoMethodProfilerExecutor = Executors.newSingleThreadExecutor(NamedThreadFactory.newThreadFactory(Product.NAME + "-AutoMethodProfilerStartStop", Thread.NORM_PRIORITY));
     public final static ExecutorService stackTraceTargetSelectorExecutor = Executors.newSingleThreadExecutor(NamedThreadFactory.newThreadFactory(Product.NAME + "-StackTraceTargetSelector", Thread.NORM_PRIORITY));
     public final static ExecutorService stackTraceExecutor = Executors.newSingleThreadExecutor(NamedThreadFactory.newThreadFactory(Product.NAME + "-StackTraceProcessor", Thread.NORM_PRIORITY));
-    public final static ExecutorService methodPerformanceSamplerExecutor = Executors.newSingleThreadExecutor(NamedThreadFactory.newThreadFactory(Product.NAME + "-MethodPerformanceSampler", Thread.NORM_PRIORITY));
+    public static volatile ExecutorService methodPerformanceSamplerExecutor = newMethodPerformanceSamplerExecutor();
     public final static ExecutorService periodicalExecutorManagerExecutor = Executors.newSingleThreadExecutor(NamedThreadFactory.newThreadFactory(Product.NAME + "-PeriodicalExecutorStartStopManager", Thread.NORM_PRIORITY));
     public final static ExecutorService activeServiceDumpExecutor = Executors.newSingleThreadExecutor(NamedThreadFactory.newThreadFactory(Product.NAME + "-ActiveServiceDumpProcessor", Thread.NORM_PRIORITY));
     public final static ScheduledExecutorService lazyProfilerExecutor = Executors.newSingleThreadScheduledExecutor(NamedThreadFactory.newThreadFactory(Product.NAME + "-LazyProfiler", Thread.NORM_PRIORITY));
     public final static ExecutorService elapsedTimeExecutor = Executors.newSingleThreadExecutor(NamedThreadFactory.newThreadFactory(Product.NAME + "-ElapsedTimeCalculator", Thread.MAX_PRIORITY));
+
+    public static void restartMethodPerformanceSampler() {
+        methodPerformanceSamplerExecutor.shutdownNow();
+        methodPerformanceSamplerExecutor = newMethodPerformanceSamplerExecutor();
+    }
+
+    private static ExecutorService newMethodPerformanceSamplerExecutor() {
+        return Executors.newSingleThreadExecutor(NamedThreadFactory.newThreadFactory(Product.NAME + "-MethodPerformanceSampler", Thread.NORM_PRIORITY));
+    }
 
     static void shutdownAll(){
         performanceRecorderExecutor.shutdownNow();

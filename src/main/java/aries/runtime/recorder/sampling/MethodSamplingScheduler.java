@@ -38,7 +38,8 @@ public class MethodSamplingScheduler {
 
 	static boolean shouldRestart(boolean enable, long newPeriod, long currentPeriod) {
 		if (currentPeriod == newPeriod && (enable || !MethodSamplingTask.running)) return false;
-		ExecutorServices.methodPerformanceSamplerExecutor.shutdownNow();
+		ExecutorServices.restartMethodPerformanceSampler();
+		MethodSamplingTask.running = false;
 		MethodSamplingRegistry.reset();
 		return true;
 	}

@@ -23,6 +23,17 @@ public class MethodSamplingSchedulerTest {
 		MethodSamplingTask.running = running;
 	}
 
+	/** a period change while sampling runs stops it on a live executor, so the next tick starts it again */
+	@Test
+	public void periodChangeLeavesSamplingRestartable() {
+		boolean running = MethodSamplingTask.running;
+		MethodSamplingTask.running = true;
+		assertTrue(MethodSamplingScheduler.shouldRestart(true, 200, 100));
+		assertFalse(MethodSamplingTask.running);
+		assertFalse(ExecutorServices.methodPerformanceSamplerExecutor.isShutdown());
+		MethodSamplingTask.running = running;
+	}
+
 	/** with sampling on, the methods a busy thread runs show up in the statistics */
 	@Test
 	public void samplingCollectsTheMethodsOfRunningThreads() throws Exception {
