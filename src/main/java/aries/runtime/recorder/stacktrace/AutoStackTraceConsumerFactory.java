@@ -39,8 +39,11 @@ public class AutoStackTraceConsumerFactory {
 
                 RuntimeScheduler.scheduleLimited(interval, count, executor, new Runnable() {
                     public void run() {
-                        ThreadStackRecord record = new ThreadStackRecord(object.txid, object.serviceHash, integers, object.threadHash, (byte) 1, System.currentTimeMillis());
-                        sendThreadStackRecord(record);
+                        Integer[] current = collectStackTraceIds(object);
+                        if (current.length > 0) {
+                            ThreadStackRecord record = new ThreadStackRecord(object.txid, object.serviceHash, current, object.threadHash, (byte) 1, System.currentTimeMillis());
+                            sendThreadStackRecord(record);
+                        }
                         consumer.consume(object);
                     }
                 }, object.transactionFinishNotifier);
