@@ -198,7 +198,7 @@ public final class ActiveObject {
 	}
 
 	private void countMethodProfile(PiData data) {
-		if (data instanceof PiMethod && methodProfileCount <= maxProfileDepth) {
+		if (data instanceof PiMethod && methodProfileCount < maxProfileDepth) {
 			methodProfileCount++;
 		}
 	}
