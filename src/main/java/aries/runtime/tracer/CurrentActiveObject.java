@@ -25,7 +25,9 @@ public class CurrentActiveObject {
     }
 
     public static void setActiveServiceStatusCode(int activeServiceStatusCode) {
-        current().activeServiceStatusCode = activeServiceStatusCode;
+        ActiveObject current = ActiveObjectMeter.getInstance().get();
+        if (current != null)
+            current.activeServiceStatusCode = activeServiceStatusCode;
     }
 
     public static int getActiveServiceStatusCode() {
