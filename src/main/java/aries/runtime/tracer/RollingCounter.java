@@ -125,7 +125,7 @@ public final class RollingCounter {
         int total = 0;
         int index = slot;
         if (seconds > (SLOT_COUNT - offset)) {
-            seconds = SLOT_COUNT - 1;
+            seconds = SLOT_COUNT - offset;
         }
         for (int i = 0; i < seconds; i++) {
             total += counts[index];
