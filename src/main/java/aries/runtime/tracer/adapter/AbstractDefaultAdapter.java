@@ -67,7 +67,7 @@ public class AbstractDefaultAdapter {
 					} else {
 						buf.append("type=").append(parameterWrapper.get(index).getClass().getSimpleName());
 						buf.append(",").append(" ");
-						buf.append("value=").append(parameterWrapper.get(index));
+						buf.append("value=").append(parameterWrapper.get(index)).append("\n");
 					}
 				}
 			}
