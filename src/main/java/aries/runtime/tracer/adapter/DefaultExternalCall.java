@@ -39,6 +39,9 @@ public class DefaultExternalCall extends AbstractDefaultAdapter implements IAdap
 
 	@Override
 	public String appendNameByReturn(String caller, String calleeName, Object returnObject) {
+		if (returnObject == null) {
+			return appendName(caller, calleeName);
+		}
 		return caller + '+' + returnObject;
 	}
 
