@@ -85,7 +85,7 @@ public class ApacheHttpClientHook {
         if (statusCodeGetter != null)
             return statusCodeGetter;
 
-        statusCodeGetter = clazz.getDeclaredMethod("getStatusCode");
+        statusCodeGetter = clazz.getMethod("getStatusCode");
         if (statusCodeGetter != null) {
             statusCodeGetter.setAccessible(true);
             synchronized (statusCodeMethodCache) {
@@ -100,7 +100,7 @@ public class ApacheHttpClientHook {
         if (statusLineGetter != null)
             return statusLineGetter;
 
-        statusLineGetter = clazz.getDeclaredMethod("getStatusLine");
+        statusLineGetter = clazz.getMethod("getStatusLine");
         if (statusLineGetter != null) {
             statusLineGetter.setAccessible(true);
             synchronized (statusLineMethodCache) {
