@@ -78,6 +78,7 @@ public class ExternalCallHook implements IProfileExternalCall {
 				object.pushProfile(call);
 			}
 		} catch (Exception e) {
+			resetExternalCallState(object);
 			ActiveObjectErrorRaiser.whenOccurThrowable(e);
 			return null;
 		}
