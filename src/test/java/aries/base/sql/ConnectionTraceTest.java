@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import aries.base.config.ConfigCache;
+import aries.config.AgentConfigValueDef;
+import aries.runtime.tracer.db.JdbcParamTracer;
+
 /**
  * An instrumented driver answers nativeSQL's identity requests from its key, so the runtime
  * finds the same ConnectionObject from any wrapper of the connection.
@@ -41,5 +45,19 @@ public class ConnectionTraceTest {
 		assertEquals("b", p.getBoundParameter()[0].value);
 		p.clear();
 		assertEquals(0, p.getBoundParameter().length);
+	}
+
+	/** a long value bound through setObject is cut once, with its own length */
+	@Test
+	public void longObjectParameterIsCutOnce() {
+		ConfigCache.setAgentConfigValueDef(AgentConfigValueDef.names);
+		ConfigCache.put("sql_profile_bind_param_length", 3);
+		try {
+			JdbcSqlParam p = new JdbcSqlParam(1);
+			new JdbcParamTracer().set(null, p, 1, (Object) "abcdef");
+			assertEquals("abc...(6)", p.getBoundParameter()[0].value);
+		} finally {
+			ConfigCache.remove("sql_profile_bind_param_length");
+		}
 	}
 }

@@ -45,11 +45,11 @@ public class JdbcParamTracer extends LeakCheckHelper implements IProfileSQLParam
 			((JdbcSqlParam) param).put(index, "null", (byte) 1);
 			return;
 		} else if (data instanceof String) {
-			set(ctx, param, index, formatParamValue((String) data));
+			set(ctx, param, index, (String) data);
 			return;
 		}
 		// other objects are bound by their toString() value
-		set(ctx, param, index, formatParamValue(toSafeString(data)));
+		set(ctx, param, index, toSafeString(data));
 	}
 	
 	public void set(Object ctx, Object param, String key, boolean data) {
@@ -88,11 +88,11 @@ public class JdbcParamTracer extends LeakCheckHelper implements IProfileSQLParam
 			((JdbcSqlParam) param).put(key, "null", (byte) 1);
 			return;
 		} else if (data instanceof String) {
-			set(ctx, param, key, formatParamValue((String) data));
+			set(ctx, param, key, (String) data);
 			return;
 		}
 		// other objects are bound by their toString() value
-		set(ctx, param, key, formatParamValue(toSafeString(data)));
+		set(ctx, param, key, toSafeString(data));
 	}
 
 	public void clear(Object ctx, Object param) {
