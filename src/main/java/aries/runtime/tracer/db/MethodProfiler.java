@@ -144,7 +144,9 @@ public class MethodProfiler implements IProfileMethod {
 	private String captureReturnValue(String apiType, Object returnObj) {
     	String value = captureReturn2(apiType, returnObj);
     	if (value == null) {
-        	value = returnObj == null ? "null" : returnObj.toString(); 
+        	try {
+        		value = returnObj == null ? "null" : returnObj.toString();
+        	} catch (Throwable t2) {Logger.info("B009",t2,10);}
     	}
     	
     	int mx = ConfigCache.getInt("profile_method_return_value_length");
