@@ -211,7 +211,7 @@ public class MongoProfiler implements IProfileMongoDB {
                         new IpPort(topology.remoteAddress, topology.remotePort));
             }
 
-            pi.param1 = truncateParam(pi.param1, so.sqlTime);
+            pi.param1 = truncateParam(pi.param1, pi.time);
             if (pi.param1 != null && !"empty".equals(pi.param1)) {
                 ProfileUtil.addProfile("MONGODB-QUERY " + pi.param1);
             }
