@@ -32,6 +32,9 @@ public class RepetitiveCallGuard {
 					response.getWriter().println(ConfigCache.getValue("repetitive_call_reject_message"));
 					break;
 				case 2:
+					if(response == null || response.isCommitted()){
+						break;
+					}
 					response.sendRedirect(ConfigCache.getValue("repetitive_call_reject_redirect_url"));
 			}			
 		}
