@@ -94,11 +94,13 @@ public class RmiHook implements IProfileRmi {
     @Override
     public void sendGuidEnd(Object proxy) {
         ActiveObject ao = meter.get();
-        if (ao == null || !StrictAssociateBaseConfigValueValidation.enableTopologyMode()) {
+        if (ao == null || ao.externalCall == null) {
             return;
         }
-        PiExternalCall call = finishExternalCall(ao);
-        applyRemoteCallInfo(ao, call);
+        if (StrictAssociateBaseConfigValueValidation.enableTopologyMode()) {
+            applyRemoteCallInfo(ao, ao.externalCall);
+        }
+        finishExternalCall(ao);
     }
 
     private void applyRemoteCallInfo(ActiveObject ao, PiExternalCall call) {
