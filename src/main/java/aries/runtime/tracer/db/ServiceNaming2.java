@@ -242,7 +242,7 @@ public class ServiceNaming2 implements IServiceNaming {
 	private void applyNamingResult(final ActiveObject currentAo, String customized, String apiName, Parameter param) {
 		if (customized != null && ! customized.equals(currentAo.serviceName)) {
 			setServiceName(currentAo, customized);
-		} else {
+		} else if (customized == null) {
 			if (param != null) {
 				customized = param.getFirstString();
 			}
