@@ -233,6 +233,7 @@ public class SqlStatementTracer extends LeakCheckHelper implements IProfileSQLSt
          SQL psql = SQLParser.parse(sql.key, convertSqlEncoding(sqlText));
          if (StrictAssociateConfigValueValidation.ignoreProfileSql(psql.hash)) {
             ao.sqlHash = psql.hash;
+            ao.activeServiceStatusCode = 55;
             return null;
          }
          sql.key = psql.parsedSqlHash;
@@ -248,6 +249,7 @@ public class SqlStatementTracer extends LeakCheckHelper implements IProfileSQLSt
       } else {
          if (StrictAssociateConfigValueValidation.ignoreProfileSql(sql.key)) {
             ao.sqlHash = sql.key;
+            ao.activeServiceStatusCode = 55;
             return null;
          }
          ao.sql = "Unknown SQL";
@@ -259,6 +261,7 @@ public class SqlStatementTracer extends LeakCheckHelper implements IProfileSQLSt
       if (sql.key == -1) {
          ProfileTopology.remove(ao.thread.getId(), IncomingOutgoing.SQLOUTGOING);
          resetActiveObjectSql(ao);
+         ao.activeServiceStatusCode = 55;
          return null;
       }
       // set sql info
@@ -297,6 +300,7 @@ public class SqlStatementTracer extends LeakCheckHelper implements IProfileSQLSt
          Logger.info("I040", (parsedSql==null)?"Unknown SQL":("Parsed SQL = " + parsedSql));
          Logger.info("I040", ThreadStack.getStackTraceToString(Thread.currentThread(), 8));
          leakWarningIssued.set(true);
+         startTime = now;
       }
    }
 
@@ -700,7 +704,6 @@ public class SqlStatementTracer extends LeakCheckHelper implements IProfileSQLSt
    }
    
    private void reportUnclosedStatement(Object payload) {
-      if( !StrictAssociateConfigValueValidation.checkUnclosedStatement() ) return;
       if (payload instanceof LeakCheckObject == false) return;
       LeakCheckObject j = (LeakCheckObject) payload;
       try {
