@@ -101,9 +101,8 @@ public class TracerProfileService implements IProfileService
 	private void ensureLazyProfileInit()
 	{
 		try {
-			if (ConfigCache.getBoolean("lazy_profile") && !lazyInitStarted.get())
+			if (ConfigCache.getBoolean("lazy_profile") && lazyInitStarted.compareAndSet(false, true))
 			{
-				lazyInitStarted.set(true);
 				scheduleLazyProfileInit();
 			} else {
 				lazyInitStarted.set(true);
@@ -216,7 +215,11 @@ public class TracerProfileService implements IProfileService
 				return false;
 			
 			o.activeServiceStatusCode = 76;
-			writeRecursiveWarning(req, resp);
+			try {
+				writeRecursiveWarning(req, resp);
+			} catch (Exception e) {
+				Logger.info("I001", e);
+			}
 
 	        StackTraceElement[] stack = null;
 			if (StrictAssociateConfigValueValidation.enableRecursiveCallStackTrace()) {
