@@ -41,8 +41,9 @@ public class XmlParserHook implements IProfileXMLParser {
     @Override
     public Object saxParserStart(Object parser, Object input) {
         if(ConfigCache.getBoolean("trace_xml_parser"))
-            pushParserMessage(saxLabel, input);
-        return null;
+            return pushParserMessage(saxLabel, input);
+        else
+            return null;
     }
 
     @Override
