@@ -146,6 +146,9 @@ class HttpRequestProfiler {
                 if (activeObject.httpQuery != null) {
                     for (String parameterKey : parameterKeys) {
                         int startIndex = activeObject.httpQuery.indexOf(parameterKey + "=");
+                        while (startIndex > 0 && "&{".indexOf(activeObject.httpQuery.charAt(startIndex - 1)) < 0) {
+                            startIndex = activeObject.httpQuery.indexOf(parameterKey + "=", startIndex + 1);
+                        }
                         int valueOffset = startIndex + parameterKey.length() + 1;
                         if (startIndex <= -1 || valueOffset >= activeObject.httpQuery.length()) {
                             continue;
