@@ -110,14 +110,19 @@ class ServiceNameResolver {
                 continue;
             }
             int index = httpQuery.indexOf(keys[i] + '=');
+            while (index > 0 && httpQuery.charAt(index - 1) != '&') {
+                index = httpQuery.indexOf(keys[i] + '=', index + 1);
+            }
             int valueStart = index + keys[i].length() + 1;
             if (index == -1 || valueStart >= httpQuery.length()) {
                 continue;
             }
             final int valueEndIndex = httpQuery.indexOf('&', valueStart);
             String value = (valueEndIndex > -1) ? httpQuery.substring(valueStart, valueEndIndex) : httpQuery.substring(valueStart);
-            if (valueSizes != null && valueSizes.length > 0 && valueSizes[i] > 0 && value.length() > valueSizes[i]) {
-                value = value.substring(0, valueSizes[i]);
+            if (valueSizes != null && valueSizes.length > 0 && valueSizes[i] > 0) {
+                if (value.length() > valueSizes[i]) {
+                    value = value.substring(0, valueSizes[i]);
+                }
             } else {
                 if (value.length() > 80) {
                     value = value.substring(0, 80) + "...";
