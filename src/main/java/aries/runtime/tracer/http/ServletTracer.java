@@ -44,6 +44,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -84,7 +85,7 @@ public class ServletTracer extends TransactionManager {
 	 * whatever the platform locale, and the instance is locked around each use in
 	 * buildWmonidCookie.
 	 */
-	private final DateFormat dateFormat = new SimpleDateFormat("E, dd-MMM-yyyy k:m:s 'GMT'", Locale.US);
+	private final DateFormat dateFormat = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss 'GMT'", Locale.US);
 	private final ActiveObjectMeter activeObjectMeter = ActiveObjectMeter.getInstance();
 	/**
 	 * Counts hits in beginTrace and finished transactions, with CPU, error and rejection flags, in
@@ -95,6 +96,7 @@ public class ServletTracer extends TransactionManager {
 	private final ServiceNameResolver serviceNameResolver = new ServiceNameResolver();
 
 	private ServletTracer() {
+		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 	}
 
 	/**
