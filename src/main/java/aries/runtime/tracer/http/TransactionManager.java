@@ -49,6 +49,7 @@ class TransactionManager {
                     return buildRejectMessage("PLC REJECTED: LOW_PRIORITY_GROUP: max number of low priority = ",
                             plcObject.getMaxCount(), numberOfActives, plcObject.getActiveCount());
                 }
+                return null;
             }
         }
         return null;
