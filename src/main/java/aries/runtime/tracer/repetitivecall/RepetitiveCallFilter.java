@@ -21,7 +21,7 @@ public class RepetitiveCallFilter {
 	// blocked IPs, both configured ones and those that exceeded the call limit
 	private LongKeyHashedBoundQueue callRecords = null;
 
-	public static RepetitiveCallFilter getInstance() {
+	public static synchronized RepetitiveCallFilter getInstance() {
 		if (_instance == null) {
 			_instance = new RepetitiveCallFilter();
 		}
