@@ -72,13 +72,7 @@ final class CachedSQLHashQueue {
                         head = head.linkNext;
                     }
 
-                    if (entry.linkNext != null) {
-                        stringPool.remove(entry.linkNext.parsedSqlHash);
-                    }
-
-                    if (entry.hashNext != null) {
-                        stringPool.remove(entry.hashNext.parsedSqlHash);
-                    }
+                    stringPool.remove(entry.parsedSqlHash);
 
                     entry.linkNext = null;
                     entry.hashNext = null;
