@@ -206,9 +206,10 @@ public final class SQLParser
 				}
 				case '?':
 				{
-					// a '?' inside a string literal is dropped
+					// a '?' inside a string literal is kept in the literal text
 					if (!inNoteS && inS)
 					{
+						tBuf.append(c);
 						break;
 					}
 					dBuf.append(c);
