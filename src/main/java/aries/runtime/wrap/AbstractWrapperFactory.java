@@ -340,10 +340,14 @@ public abstract class AbstractWrapperFactory implements IWrapperFactory {
 		}
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
-		int n = is.read(buffer);
-		while (n >= 0) {
-			os.write(buffer, 0, n);
-			n = is.read(buffer);
+		try {
+			int n = is.read(buffer);
+			while (n >= 0) {
+				os.write(buffer, 0, n);
+				n = is.read(buffer);
+			}
+		} finally {
+			is.close();
 		}
 		return os.toByteArray();
 	}
