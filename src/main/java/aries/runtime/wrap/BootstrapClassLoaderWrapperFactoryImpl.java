@@ -70,7 +70,7 @@ public class BootstrapClassLoaderWrapperFactoryImpl extends AbstractWrapperFacto
 				}
 			} catch (Throwable n) {
 				Logger.info("B014", "BootstrapClassLoaderWrapperFactoryImpl.wrap(Statement, Connection, CommitChecker) = "
-						+ original.getClass().getName());
+						+ (original == null ? "null" : original.getClass().getName()));
 				Logger.debug("B014", n);
 			}
 		}
@@ -98,7 +98,7 @@ public class BootstrapClassLoaderWrapperFactoryImpl extends AbstractWrapperFacto
 			} catch (Throwable n) {
 				Logger.info("B015",
 						"BootstrapClassLoaderWrapperFactoryImpl.wrap(PreparedStatement, String, Connection, CommitChecker) = "
-								+ ps.getClass().getName());
+								+ (ps == null ? "null" : ps.getClass().getName()));
 				Logger.debug("B015", n);
 			}
 		}
@@ -126,7 +126,7 @@ public class BootstrapClassLoaderWrapperFactoryImpl extends AbstractWrapperFacto
 			} catch (Throwable n) {
 				Logger.info("B016",
 						"BootstrapClassLoaderWrapperFactoryImpl.wrap(CallableStatement, String, Connection, CommitChecker) = "
-								+ cs.getClass().getName());
+								+ (cs == null ? "null" : cs.getClass().getName()));
 				Logger.debug("B016", n);
 			}
 		}
@@ -149,7 +149,7 @@ public class BootstrapClassLoaderWrapperFactoryImpl extends AbstractWrapperFacto
 				}
 			} catch (Throwable n) {
 				Logger.info("B013",
-						"BootstrapClassLoaderWrapperFactoryImpl.wrap(ResultSet, Statement) = " + original.getClass().getName());
+						"BootstrapClassLoaderWrapperFactoryImpl.wrap(ResultSet, Statement) = " + (original == null ? "null" : original.getClass().getName()));
 				Logger.debug("B013", n);
 			}
 		}
@@ -176,7 +176,7 @@ public class BootstrapClassLoaderWrapperFactoryImpl extends AbstractWrapperFacto
 			conn.init(con, pooling, stat != null ? stat.name : "", dbmsg);
 			return conn;
 		} catch (Throwable t) {
-			Logger.info("B017", "BootstrapClassLoaderWrapperFactoryImpl.createWrapper = " + con.getClass().getName());
+			Logger.info("B017", "BootstrapClassLoaderWrapperFactoryImpl.createWrapper = " + (con == null ? "null" : con.getClass().getName()));
 			Logger.debug("B017", t);
 		}
 		return null;
