@@ -26,7 +26,7 @@ public class JWClassLoader extends ClassLoader {
   @Override
   public Class loadClass(String className) throws ClassNotFoundException {
     if (null == parentLoaderRef)
-      return findClass(className);
+      return super.loadClass(className);
 
     ClassLoader parent = (ClassLoader)parentLoaderRef.get();
     if (null == parent)
