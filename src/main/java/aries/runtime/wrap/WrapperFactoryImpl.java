@@ -82,7 +82,7 @@ public class WrapperFactoryImpl extends AbstractWrapperFactory implements IWrapp
 					return wrapperSTMT;
 				}
 			} catch (Throwable ex) {
-				Logger.info("B014", "WrapperFactoryImpl.wrap(java.sql.Statement) = " + stat.getClass().getName());
+				Logger.info("B014", "WrapperFactoryImpl.wrap(java.sql.Statement) = " + (stat == null ? "null" : stat.getClass().getName()));
 				Logger.debug("B014", ex);
 			}
 		}
@@ -114,7 +114,7 @@ public class WrapperFactoryImpl extends AbstractWrapperFactory implements IWrapp
 					return wrapperSTMT;
 				}
 			} catch (Throwable ex) {
-				Logger.info("B015", "WrapperFactoryImpl.wrap(java.sql.PreparedStatement, java.lang.String) = " + pstat.getClass().getName());
+				Logger.info("B015", "WrapperFactoryImpl.wrap(java.sql.PreparedStatement, java.lang.String) = " + (pstat == null ? "null" : pstat.getClass().getName()));
 				Logger.debug("B015", ex);
 			}
 		}
@@ -143,7 +143,7 @@ public class WrapperFactoryImpl extends AbstractWrapperFactory implements IWrapp
 					return wrapperSTMT;
 				}
 			} catch (Throwable ex) {
-				Logger.info("B016", "WrapperFactoryImpl.wrap(java.sql.CallableStatement, java.lang.String) = " + cstat.getClass().getName());
+				Logger.info("B016", "WrapperFactoryImpl.wrap(java.sql.CallableStatement, java.lang.String) = " + (cstat == null ? "null" : cstat.getClass().getName()));
 				Logger.debug("B016", ex);
 			}
 		}
@@ -167,7 +167,7 @@ public class WrapperFactoryImpl extends AbstractWrapperFactory implements IWrapp
 					return wrapperRSET;
 				}
 			} catch (Throwable ex) {
-				Logger.info("B013", "WrapperFactoryImpl.wrap(java.sql.ResultSet) = " + rset.getClass().getName());
+				Logger.info("B013", "WrapperFactoryImpl.wrap(java.sql.ResultSet) = " + (rset == null ? "null" : rset.getClass().getName()));
 				Logger.debug("B013", ex);
 			}
 		}
@@ -193,7 +193,7 @@ public class WrapperFactoryImpl extends AbstractWrapperFactory implements IWrapp
 			wrapperConn.init(coreConn,readOnly, stat != null ? stat.name : "", connMsg);
 			return wrapperConn;
 		} catch (Throwable ex) {
-			Logger.info("B017", "WrapperFactoryImpl.getConnection(java.sql.Connection, boolean, Stat, java.lang.Throwable) = " + coreConn.getClass().getName());
+			Logger.info("B017", "WrapperFactoryImpl.getConnection(java.sql.Connection, boolean, Stat, java.lang.Throwable) = " + (coreConn == null ? "null" : coreConn.getClass().getName()));
 			Logger.debug("B017", ex);
 		}
 		return null;
