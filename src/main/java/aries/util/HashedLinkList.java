@@ -4,7 +4,7 @@
  * key's hash, and a doubly linked order chain from head to tail through link_prev and link_next.
  * put appends at the tail or replaces a value in place, remove unlinks from both chains, and sort
  * rearranges only the order chain. count and threshold decide when rehash enlarges the table. put
- * and remove are synchronized, while get and contains read without locking.
+ * and remove are synchronized, and get and contains lock the same way.
  */
 package aries.util;
 
@@ -138,7 +138,7 @@ public final class HashedLinkList {
 	 *            不能为null
 	 * @return 若key为指定key的元素已经存在，则返回true；否则，返回false。
 	 */
-	public boolean contains(Object key) {
+	public synchronized boolean contains(Object key) {
 		Entry tab[] = table;
 		// Masking off the sign bit keeps the index non-negative: a hashCode of -5 becomes
 		// 2147483643, and 2147483643 % 11 is 8. A null key throws NullPointerException here.
@@ -158,7 +158,7 @@ public final class HashedLinkList {
 	 *            为指定元素的key，不能为null
 	 * @return 若元素存在，则返回对应的value；否则，返回null。
 	 */
-	public Object get(Object key) {
+	public synchronized Object get(Object key) {
 		Entry tab[] = table;
 		Entry e = tab[(key.hashCode() & 0x7FFFFFFF) % tab.length];
 		while (e!=null) {
