@@ -80,6 +80,9 @@ public final class IntBoundSet {
 	public synchronized boolean put(int key) {
 		Entry tab[] = table;
 
+		if (contains(key))
+			return false;
+
 		// Entries have no link_prev, so the head is unlinked by scanning its bucket for the node
 		// before it. Capacity is at least 1, so head is non-null whenever this loop runs.
 		while (count >= capacity) {
