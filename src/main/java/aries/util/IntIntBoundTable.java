@@ -172,6 +172,15 @@ public final class IntIntBoundTable {
 	public synchronized boolean put(int key, int value) {
 		Entry tab[] = table;
 
+		// An existing key gets its new value in place and keeps its position; true reports the
+		// update.
+		for (Entry e = tab[(key & 0x7FFFFFFF) % tab.length]; e!=null; e = e.hash_next) {
+			if (e.key == key) {
+				e.value = value;
+				return true;
+			}
+		}
+
 		// Evicts from head until count is below capacity. head is non-null here because count is
 		// at least capacity, which is at least 1.
 		while (count >= capacity) {
@@ -213,14 +222,6 @@ public final class IntIntBoundTable {
 		}
 
 		int index = (key & 0x7FFFFFFF) % tab.length;
-		// An existing key gets its new value in place and keeps its position; true reports the
-		// update.
-		for (Entry e = tab[index]; e!=null; e = e.hash_next) {
-			if (e.key == key) {
-				e.value = value;
-				return true;
-			}
-		}
 
 		Entry p = new Entry();
 
