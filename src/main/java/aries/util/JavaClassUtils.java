@@ -52,7 +52,8 @@ public class JavaClassUtils
             {
                 // The parameter types contain reference types or it is ambiguous,
                 // the parameter types string should be converted.
-                buf.append(simpleDescription("(" + tokens[1] + ")"));
+                String converted = simpleDescription("(" + tokens[1] + ")");
+                buf.append(null != converted ? converted : "(" + tokens[1] + ")");
             }
             return buf.toString();
         }
