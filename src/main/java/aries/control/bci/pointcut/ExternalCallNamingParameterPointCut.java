@@ -19,7 +19,6 @@ import aries.org.objectweb.asm.extend.MethodWrapper;
 import aries.util.StringKeyHashtable;
 
 public class ExternalCallNamingParameterPointCut implements IPointCut {
-	private final StringBuilder nameBuilder = new StringBuilder();
 	private RuleTable parameterSelectors;
 	private PointCutFilter parameterCallFilter;
 	private PointCutFilter parameterNamingFilter;
@@ -75,7 +74,7 @@ public class ExternalCallNamingParameterPointCut implements IPointCut {
 			@Override
 			public boolean condition(MethodWrapper mw, ClassWrapper cw, MethodFilter selector) {
 				if (MethodFilter2.isHookableMethod(filter(), cw.getClassName(), mw) && ASMPointCutUtil.isMethodOk(mw, selector)) {
-					nameBuilder.delete(0, nameBuilder.length());
+					StringBuilder nameBuilder = new StringBuilder();
 					nameBuilder.append(cw.getClassName()).append(" ").append(mw.method.name);
 					paramName = lookupName(nameBuilder.toString());
 					if (paramName == null) {

@@ -18,7 +18,6 @@ import aries.util.StringKeyHashtable;
 
 public class ServiceGuidParameterPointCut implements IPointCut {
 
-	private final StringBuilder nameBuffer = new StringBuilder();
     private RuleTable selectorTable;
 	private PointCutFilter filter;
     private PatchExecutor patchExecutor;
@@ -67,7 +66,7 @@ public class ServiceGuidParameterPointCut implements IPointCut {
 			public boolean condition(MethodWrapper mw, ClassWrapper classObj, MethodFilter selector) {
 				if(MethodFilter2.isHookableByName(classObj.getClassName(), mw) && 
 						ASMPointCutUtil.isMethodOk(mw, selector)) {
-							nameBuffer.delete(0, nameBuffer.length());
+							final StringBuilder nameBuffer = new StringBuilder();
 							nameBuffer.append(classObj.getClassName()).append(' ').append(mw.method.name);
 							matchedName = lookup(nameBuffer.toString());
 							if(matchedName == null) {

@@ -19,7 +19,6 @@ import aries.util.StringKeyHashtable;
 
 public class ServiceNamingParameterPointCut implements IPointCut {
 
-	private final StringBuilder nameBuffer = new StringBuilder();
 	private PointCutFilter filter;
     private PointCutFilter paramFilter;
     private RuleTable selectorTable;
@@ -75,7 +74,7 @@ public class ServiceNamingParameterPointCut implements IPointCut {
 			public boolean condition(MethodWrapper mw, ClassWrapper classObj, MethodFilter selector) {
 				if(MethodFilter2.isHookableMethod(filter, classObj.getClassName(), mw) && 
 				   ASMPointCutUtil.isMethodOk(mw, selector)) { 
-							nameBuffer.delete(0, nameBuffer.length());
+							final StringBuilder nameBuffer = new StringBuilder();
 							nameBuffer.append(classObj.getClassName()).append(' ').append(mw.method.name);
 							matchedName = lookup(nameBuffer.toString());
 							if(matchedName == null) {

@@ -17,7 +17,6 @@ import aries.org.objectweb.asm.extend.MethodWrapper;
 import aries.util.StringKeyHashtable;
 
 public class ServiceUserParameterPointCut implements IPointCut {
-	private final StringBuilder nameBuffer = new StringBuilder();
 	private RuleTable parameterSelectors;
 	private PointCutFilter parameterFilter;
 	private PatchExecutor parameterPatchExecutor = new PatchExecutor(getClass().getSimpleName(), BCI_TYPE.SERVICE_USER_PARAMETER);
@@ -57,12 +56,12 @@ public class ServiceUserParameterPointCut implements IPointCut {
 			public boolean condition(MethodWrapper method, ClassWrapper wrapper, MethodFilter selector) {
 				if ((MethodFilter2.isHookableByName(wrapper.getClassName(), method)) && (ASMPointCutUtil.isMethodOk(method, selector))) {
 					// Looked up by "class method" first, then with the method descriptor appended
-					ServiceUserParameterPointCut.this.nameBuffer.delete(0, ServiceUserParameterPointCut.this.nameBuffer.length());
-					ServiceUserParameterPointCut.this.nameBuffer.append(wrapper.getClassName()).append(" ").append(method.method.name);
-					this.parameterName = ServiceUserParameterPointCut.this.lookupParameter(ServiceUserParameterPointCut.this.nameBuffer.toString());
+					StringBuilder nameBuffer = new StringBuilder();
+					nameBuffer.append(wrapper.getClassName()).append(" ").append(method.method.name);
+					this.parameterName = ServiceUserParameterPointCut.this.lookupParameter(nameBuffer.toString());
 					if (this.parameterName == null) {
-						ServiceUserParameterPointCut.this.nameBuffer.append(method.method.desc);
-						this.parameterName = ServiceUserParameterPointCut.this.lookupParameter(ServiceUserParameterPointCut.this.nameBuffer.toString());
+						nameBuffer.append(method.method.desc);
+						this.parameterName = ServiceUserParameterPointCut.this.lookupParameter(nameBuffer.toString());
 					}
 					if (this.parameterName != null) {
 						return true;

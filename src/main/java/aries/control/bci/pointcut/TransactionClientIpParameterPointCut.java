@@ -17,7 +17,6 @@ import aries.org.objectweb.asm.extend.MethodWrapper;
 import aries.util.StringKeyHashtable;
 
 public class TransactionClientIpParameterPointCut implements IPointCut {
-	private final StringBuilder nameBuffer = new StringBuilder();
 	private RuleTable parameterSelectors;
 	private PointCutFilter parameterFilter;
 	private PatchExecutor parameterPatchExecutor = new PatchExecutor(getClass().getSimpleName(),
@@ -57,16 +56,15 @@ public class TransactionClientIpParameterPointCut implements IPointCut {
 				if ((MethodFilter2.isHookableByName(wrapper.getClassName(), method))
 						&& (ASMPointCutUtil.isMethodOk(method, selector))) {
 					// Looked up by "class method" first, then with the method descriptor appended
-					TransactionClientIpParameterPointCut.this.nameBuffer.delete(0,
-							TransactionClientIpParameterPointCut.this.nameBuffer.length());
-					TransactionClientIpParameterPointCut.this.nameBuffer.append(wrapper.getClassName()).append(" ")
+					StringBuilder nameBuffer = new StringBuilder();
+					nameBuffer.append(wrapper.getClassName()).append(" ")
 							.append(method.method.name);
 					this.parameterName = TransactionClientIpParameterPointCut.this
-							.lookupParameter(TransactionClientIpParameterPointCut.this.nameBuffer.toString());
+							.lookupParameter(nameBuffer.toString());
 					if (this.parameterName == null) {
-						TransactionClientIpParameterPointCut.this.nameBuffer.append(method.method.desc);
+						nameBuffer.append(method.method.desc);
 						this.parameterName = TransactionClientIpParameterPointCut.this
-								.lookupParameter(TransactionClientIpParameterPointCut.this.nameBuffer.toString());
+								.lookupParameter(nameBuffer.toString());
 					}
 					if (this.parameterName != null) {
 						return true;
