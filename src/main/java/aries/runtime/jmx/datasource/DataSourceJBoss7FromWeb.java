@@ -3,7 +3,7 @@
  * every value comes from an HTTP GET on the host and port supplied by
  * StrictAssociateConfigValueValidation, and the JSON reply is parsed. init installs a process-wide
  * Authenticator when both a user and a password are set, then probes the data-sources URL to set
- * prepared. getDataSourceList reads the names under data-source, or else under xa-data-source, and
+ * prepared. getDataSourceList reads the names under data-source and under xa-data-source, and
  * keeps those that pass the statistics check. Each count getter then sends its own request for
  * that name's pool or statistics resource. Any failed request or parse clears prepared.
  */
@@ -23,9 +23,12 @@ import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Get DataSource info from JBoss Application Server 7
@@ -33,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DataSourceJBoss7FromWeb implements DataSourceMonitor {
 
     private static final String dataSourcePathPrefix = "/management/subsystem/datasources/data-source/";
+    private static final String xaDataSourcePathPrefix = "/management/subsystem/datasources/xa-data-source/";
     private static final String dataSourcesUrl = "/management/subsystem/datasources/?include-runtime=true&json.pretty=true";
     private static final String dataSourceKey = "data-source";
     private static final String xaDataSourceKey = "xa-data-source";
@@ -54,6 +58,7 @@ public class DataSourceJBoss7FromWeb implements DataSourceMonitor {
      * Every getDataSourceList call returns this same instance, emptied and refilled.
      */
     private final List dataSources = new CopyOnWriteArrayList();
+    private final Set xaDataSourceNames = new CopyOnWriteArraySet();
     private boolean prepared = false;
 
 
@@ -114,13 +119,17 @@ public class DataSourceJBoss7FromWeb implements DataSourceMonitor {
     private Properties fetchPoolStatistics(String dataSourceName) {
         // For example, the name ExampleDS gives
         // "/management/subsystem/datasources/data-source/ExampleDS/statistics/pool?include-runtime=true&json.pretty=true".
-        String requestUrl = dataSourcePathPrefix + dataSourceName + "/statistics/pool?include-runtime=true&json.pretty=true";
+        String requestUrl = dataSourcePath(dataSourceName) + "/statistics/pool?include-runtime=true&json.pretty=true";
         return parseProperties(httpGet(requestUrl));
     }
 
     private Properties fetchPoolProperties(String dataSourceName) {
-        String requestUrl = dataSourcePathPrefix + dataSourceName + "/pool?include-runtime=true&json.pretty=true";
+        String requestUrl = dataSourcePath(dataSourceName) + "?include-runtime=true&json.pretty=true";
         return parseProperties(httpGet(requestUrl));
+    }
+
+    private String dataSourcePath(String dataSourceName) {
+        return (xaDataSourceNames.contains(dataSourceName) ? xaDataSourcePathPrefix : dataSourcePathPrefix) + dataSourceName;
     }
 
     /**
@@ -144,6 +153,7 @@ public class DataSourceJBoss7FromWeb implements DataSourceMonitor {
      */
     public List getDataSourceList() {
         dataSources.clear();
+        xaDataSourceNames.clear();
 
         String json = httpGet(dataSourcesUrl);
 
@@ -155,10 +165,12 @@ public class DataSourceJBoss7FromWeb implements DataSourceMonitor {
                 JsonObject jsonObject = new JsonObject((Properties) o);
                 Object dataSources = jsonObject.get(dataSourceKey);
                 Object xaDataSources = jsonObject.get(xaDataSourceKey);
-                // xa-data-source names are read only when there is no data-source entry. When both
-                // exist, only the plain data sources are listed.
                 if (dataSources != null) addDataSources(toStringArray(dataSources), this.dataSources);
-                else if (xaDataSources != null) addDataSources(toStringArray(xaDataSources), this.dataSources);
+                if (xaDataSources != null) {
+                    String[] xaNames = toStringArray(xaDataSources);
+                    xaDataSourceNames.addAll(Arrays.asList(xaNames));
+                    addDataSources(xaNames, this.dataSources);
+                }
             } else if (o instanceof JsonArray) {
                 // A top-level JSON array is only logged, and the list stays empty.
                 Logger.info("I012", "list type: " + o);
@@ -262,7 +274,7 @@ public class DataSourceJBoss7FromWeb implements DataSourceMonitor {
         // A null host skips the request without clearing prepared.
         if (host == null) return null;
         try {
-            if (!host.startsWith("http://")) host = "http://" + host;
+            if (!host.startsWith("http://") && !host.startsWith("https://")) host = "http://" + host;
 
             URL url = new URL(host + ":" + StrictAssociateConfigValueValidation.getJmxPort() + path);
             connection = (HttpURLConnection) url.openConnection();
