@@ -57,7 +57,7 @@ public class DataSourceWebLogic extends AbstractDataSourceMonitor {
      * Runs only when no configured JNDI name was found. The text that starts five characters after
      * the first "Name" and runs to the next comma becomes the JNDI name. For example,
      * "com.bea:Name=MyDS,ServerRuntime=s1,Type=JDBCDataSourceRuntime" gives MyDS. With no comma
-     * after it, substring throws, and getDataSourceList catches that and clears isPrepared.
+     * after it, the value runs to the end of the object name.
      */
     private void fillJndiName(JMXDataSource dataSource, String pureKey) {
         if (dataSource.getJndiName() == null) {
@@ -65,7 +65,7 @@ public class DataSourceWebLogic extends AbstractDataSourceMonitor {
             if (nameIndex > 0) {
                 String name = pureKey.substring(nameIndex + 5);
                 int endIndex = name.indexOf(separator);
-                name = name.substring(0, endIndex);
+                if (endIndex >= 0) name = name.substring(0, endIndex);
                 dataSource.setJndiName(name);
             }
         }
