@@ -88,6 +88,9 @@ public class ClassScanner {
     private static void scanDirectory(final TLIST list, final SortedSet classes, String parent, String rootpath, int target, int size) {
         File dir = new File(rootpath + "/" + parent);
         File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
         int len = files.length;
         for (int i = 0; i < len && list.size() < size; i++) {
             if (files[i].isFile() && files[i].canRead() && files[i].getName().endsWith("." + "class")) {

@@ -82,6 +82,9 @@ public class FileSearch {
             return true;
         }
         File[] files = dir.listFiles(eachFilter);
+        if (files == null) {
+            return false;
+        }
         for (File retained : files) {
             if (System.currentTimeMillis() - sTime >= 3000) {
                 searchResultCode.set((byte) 2);
@@ -101,6 +104,9 @@ public class FileSearch {
         }
         if (retList.size() < maxCount && (((Byte) searchResultCode.get()).byteValue()) != 2 && (((Byte) searchResultCode.get()).byteValue()) != 3) {
             File[] dirs = dir.listFiles(new DirectoryFilter());
+            if (dirs == null) {
+                return false;
+            }
             for (int i = 0, N = dirs.length; i < N && !collectFiles(retList, dirs[i], maxCount, eachFilter, sTime); i++)
                 ;
         } else {
