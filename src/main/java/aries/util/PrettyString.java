@@ -101,8 +101,8 @@ public class PrettyString {
       }
       result += "]";
       return result;
-    } else if ((Object) type instanceof NUMBERA) {
-      NUMBERA v = (NUMBERA) (Object) type;
+    } else if (type instanceof NUMBERA) {
+      NUMBERA v = (NUMBERA) type;
       result += type.getClass().getSimpleName() + " [";
       for (int i = 0; i < v.length(); i++) {
         if (i > 0) {

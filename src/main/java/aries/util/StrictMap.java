@@ -41,7 +41,7 @@ public class StrictMap {
   }
 
   public static double getDouble(TMAP m, String key) {
-    return ((DOUBLE) (Object) get(m, key)).value;
+    return ((DOUBLE) get(m, key)).value;
   }
 
   public static long getLong(TMAP m, String key) {
@@ -57,7 +57,7 @@ public class StrictMap {
   }
 
   public static INTS getINTS(TMAP m, String key) {
-    return (INTS) (Object) get(m, key);
+    return (INTS) get(m, key);
   }
 
   public static LONGS getLONGS(TMAP m, String key) {
@@ -65,15 +65,15 @@ public class StrictMap {
   }
 
   public static SHORTS getSHORTS(TMAP m, String key) {
-    return (SHORTS) (Object) get(m, key);
+    return (SHORTS) get(m, key);
   }
 
   public static DOUBLES getDOUBLES(TMAP m, String key) {
-    return (DOUBLES) (Object) get(m, key);
+    return (DOUBLES) get(m, key);
   }
 
   public static BYTES getBYTES(TMAP m, String key) {
-    return (BYTES) (Object) get(m, key);
+    return (BYTES) get(m, key);
   }
 
   public static TABLE getTABLE(TMAP m, String key) {

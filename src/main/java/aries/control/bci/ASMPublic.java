@@ -39,7 +39,7 @@ public class ASMPublic extends AbstractPatch {
     private void makeMethodsPublic(ClassWrapper cWrapper) {
         List<MethodWrapper> methodWrappers = cWrapper.methodWrappers;
         for (MethodWrapper mWrapper : methodWrappers) {
-            final MethodNode mNode = (MethodNode) (Object) mWrapper.mvWrapper;
+            final MethodNode mNode = (MethodNode) mWrapper.mvWrapper;
             if (!ASMUtil.isPublic(mNode) && !ASMUtil.isPublic(mNode) && filter.isA(cWrapper, mNode.name)) {
                 if (ASMUtil.isAbstract(mNode) || ASMUtil.isNative(mNode)) {
                     Logger.info("I001", "do public : " + cWrapper.getClassName() + "." + mNode.name + "() is fail");

@@ -56,7 +56,7 @@ public class ASMFileClose {
 	public byte[] patch(Class clazz, byte[] data) throws Exception {
 		ClassWrapper cw = ASMUtil.parse(data);
 		for (MethodWrapper mw : (List<MethodWrapper>) cw.methodWrappers) {
-			MethodNode mn = (MethodNode) (Object) mw.mvWrapper;
+			MethodNode mn = (MethodNode) mw.mvWrapper;
 			if(HookingUtil.isOverMethodBytes(targetClass, mn.name, mw.getMaxSize()))continue;
 			if (mn.name.equals("close")) {
 				if (FileInputStream.class == clazz || FileOutputStream.class == clazz) {
@@ -72,7 +72,7 @@ public class ASMFileClose {
 		try {
 			ClassWrapper cw = ASMUtil.parse(data);
 			for (MethodWrapper mw : (List<MethodWrapper>) cw.methodWrappers) {
-				MethodNode mn = (MethodNode) (Object) mw.mvWrapper;
+				MethodNode mn = (MethodNode) mw.mvWrapper;
 				if(HookingUtil.isOverMethodBytes(targetClass, mn.name, mw.getMaxSize()))continue;
 				if (mn.name.equals("close")) {
 					patch(cw, mn);

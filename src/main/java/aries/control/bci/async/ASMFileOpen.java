@@ -75,7 +75,7 @@ public class ASMFileOpen {
 	public byte[] patch(Class clazz, byte[] data) throws Exception {
 		ClassWrapper cw = ASMUtil.parse(data);
 		for (MethodWrapper mw : (List<MethodWrapper>) cw.methodWrappers) {
-			MethodNode mn = (MethodNode) (Object) mw.mvWrapper;
+			MethodNode mn = (MethodNode) mw.mvWrapper;
 			if(HookingUtil.isOverMethodBytes(targetClass, mn.name, mw.getMaxSize()))continue;
 			if (mn.name.equals("<init>")) {
 				if (FileInputStream.class == clazz && "(Ljava/io/File;)V".equals(mn.desc)) {
@@ -94,7 +94,7 @@ public class ASMFileOpen {
 		try {
 			ClassWrapper cw = ASMUtil.parse(data);
 			for (MethodWrapper mw : (List<MethodWrapper>) cw.methodWrappers) {
-				MethodNode mn = (MethodNode) (Object) mw.mvWrapper;
+				MethodNode mn = (MethodNode) mw.mvWrapper;
 				if(HookingUtil.isOverMethodBytes(targetClass, mn.name, mw.getMaxSize()))continue;
 				if (mn.name.equals("<init>")) {
 					if (isInputStream && "(Ljava/io/File;)V".equals(mn.desc)) {

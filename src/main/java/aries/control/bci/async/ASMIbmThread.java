@@ -76,7 +76,7 @@ public class ASMIbmThread extends AbstractPatch {
 
 	private boolean patchNamedMethod(ClassWrapper cw, String methodName, String methodDesc) {
 		for (MethodWrapper mw : (List<MethodWrapper>) cw.methodWrappers) {
-			MethodNode mn = (MethodNode) (Object) mw.mvWrapper;
+			MethodNode mn = (MethodNode) mw.mvWrapper;
 			if(HookingUtil.isOverMethodBytes(targetClass, mn.name, mw.getMaxSize()))continue;
 			if (methodName.equals(mn.name) && methodDesc.equals(mn.desc)) {
 				if ("<init>".equals(mn.name)) // constructors are skipped
@@ -91,7 +91,7 @@ public class ASMIbmThread extends AbstractPatch {
 	@Override
 	public boolean patch(ClassWrapper cw) {
 		for (MethodWrapper mw : (List<MethodWrapper>) cw.methodWrappers) {
-			MethodNode mn = (MethodNode) (Object) mw.mvWrapper;
+			MethodNode mn = (MethodNode) mw.mvWrapper;
 			if(HookingUtil.isOverMethodBytes(targetClass, mn.name, mw.getMaxSize()))continue;
 			if (runName.equals(mn.name)) {
 				return wrapRunMethod(mn);

@@ -48,7 +48,7 @@ public class ASMOutOfMemory extends AbstractPatch {
 		ClassWrapper cw = ASMUtil.parse(data);
 
 		for (MethodWrapper mw : (List<MethodWrapper>) cw.methodWrappers) {
-			MethodNode mn = (MethodNode) (Object) mw.mvWrapper;
+			MethodNode mn = (MethodNode) mw.mvWrapper;
 			if(HookingUtil.isOverMethodBytes(targetClass, mn.name, mw.getMaxSize()))continue;
 			if (mn.name.equals("<init>")) {
 				// instrument every constructor of the class

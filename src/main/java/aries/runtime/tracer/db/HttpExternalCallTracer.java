@@ -68,7 +68,7 @@ class HttpExternalCallTracer {
 
 	void traceApacheHttpRequest(Parameter param, ActiveObject ao, PiExternalCall xactKey) {
 		for (Object arg : param.getValues()) {
-			if (arg == null || !apacheHttpClasses.contains(((Object) arg).getClass().getName())) {
+			if (arg == null || !apacheHttpClasses.contains(arg.getClass().getName())) {
 				ao.externalCallType = 11;
 				continue;
 			}
