@@ -179,7 +179,7 @@ public class DirectoryModificationCache {
     }
 
     public static long computeSize(File dir) {
-        return computeSizeFiltered(dir, 2147483647, null);
+        return computeSizeFiltered(dir, Integer.MAX_VALUE, null);
     }
 
     public static long computeSizeLimited(File dir, int depthLimit) {
