@@ -16,8 +16,8 @@ public class SubImmutableByteArray {
         return length;
       }
 
-      public void iterate(int offset2, int length2, ByteArrayVisitor visitor) {
-        base.iterate(offset + offset2, offset + length2, visitor);
+      public void iterate(int startIndex, int endIndex, ByteArrayVisitor visitor) {
+        base.iterate(offset + startIndex, offset + endIndex, visitor);
       }
 
       public String toString() {
