@@ -28,10 +28,10 @@ public class ProcStatCpuSource implements CpuSource {
 			Assertion.check(tokens.length >= 6);
 			
 			this.userTicks = Long.parseLong(tokens[1]);
-			this.systemTicks = Long.parseLong(tokens[2]);
-			this.niceTicks = Long.parseLong(tokens[3]);
-			this.ioWaitTicks = Long.parseLong(tokens[4]);
-			this.idleTicks = Long.parseLong(tokens[5]);
+			this.niceTicks = Long.parseLong(tokens[2]);
+			this.systemTicks = Long.parseLong(tokens[3]);
+			this.idleTicks = Long.parseLong(tokens[4]);
+			this.ioWaitTicks = Long.parseLong(tokens[5]);
 		}
 
 		private ProcStatSample() {
@@ -162,10 +162,10 @@ public class ProcStatCpuSource implements CpuSource {
 		lastTotalTicks = totalTicks;
 
 		details[0] = diffSample.userTicks / totalValue;
-		details[1] = diffSample.niceTicks / totalValue;
-		details[2] = diffSample.systemTicks / totalValue;
-		details[3] = diffSample.idleTicks / totalValue;
-		details[4] = diffSample.ioWaitTicks / totalValue;
+		details[1] = diffSample.systemTicks / totalValue;
+		details[2] = diffSample.niceTicks / totalValue;
+		details[3] = diffSample.ioWaitTicks / totalValue;
+		details[4] = diffSample.idleTicks / totalValue;
 
 		float sysCpuPercent = (details[0] + details[1] + details[2] + details[3])
 				* 100.0f;
