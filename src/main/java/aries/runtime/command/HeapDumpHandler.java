@@ -1,6 +1,7 @@
 package aries.runtime.command;
 
 import aries.base.IRequestHandler;
+import aries.base.config.ConfigCache;
 import aries.base.log.Logger;
 import aries.lang.BOOL;
 import aries.lang.LONG_STRING;
@@ -115,13 +116,14 @@ public class HeapDumpHandler implements IRequestHandler {
      * @param body request body holding dumpFileName, topCount, depth and includeClass
      * @return TRUE:success, FALSE:fail
      */
-    private byte[] dumpHeap(byte[] body) {
+    private byte[] dumpHeap(byte[] body) throws java.io.IOException {
         TMAP m = (TMAP)TypeUtil.next(body, 0);
         String dumpFileName = m.stringValue("dumpFileName");
         int topCount = m.intValue("topCount");
         int depth = m.intValue("depth");
         String includeClass = m.stringValue("includeClass");
-        BOOL r = new BOOL(aries.control.jni.JvmTiJni.dumpHeap(dumpFileName, topCount, depth, includeClass));
+        java.io.File file = dumpFile(dumpFileName);
+        BOOL r = new BOOL(file != null && aries.control.jni.JvmTiJni.dumpHeap(file.getPath(), topCount, depth, includeClass));
         return r.toBytes();
     }
     
@@ -136,9 +138,12 @@ public class HeapDumpHandler implements IRequestHandler {
 			return new BOOL(false).toBytes();
 		}
 
-		java.io.File file = new java.io.File(dumpFileName);
 		java.io.InputStream in = null;
         try {
+			java.io.File file = dumpFile(dumpFileName);
+			if (file == null) {
+				return new BOOL(false).toBytes();
+			}
 			in = new java.io.FileInputStream(file);
 			byte[] buff = FileUtil.readAll(in);
 			LONG_STRING r = new LONG_STRING(new String(buff));
@@ -147,6 +152,16 @@ public class HeapDumpHandler implements IRequestHandler {
 			Logger.info("I001", ex);
 		}
 		return (new LONG_STRING()).toBytes();
+    }
+
+    /**
+     * The dump file of the given name, relative or absolute, when it lies inside dump_dir; else null.
+     */
+    private static java.io.File dumpFile(String dumpFileName) throws java.io.IOException {
+        java.io.File dir = new java.io.File(ConfigCache.getValue("dump_dir")).getCanonicalFile();
+        java.io.File file = new java.io.File(dumpFileName);
+        file = (file.isAbsolute() ? file : new java.io.File(dir, dumpFileName)).getCanonicalFile();
+        return file.getPath().startsWith(dir.getPath() + java.io.File.separator) ? file : null;
     }
 	
 	

@@ -13,6 +13,7 @@ import aries.config.AgentConfigDef;
 import aries.config.AgentConfigIgnoreDef;
 import aries.config.AgentConfigValueDef;
 import aries.control.ThreadPools;
+import aries.control.jni.JvmTiJni;
 import aries.control.sender.AgentDataSender;
 import aries.lang.record.TextRecord;
 import aries.nio.ByteStreamClient;
@@ -27,6 +28,8 @@ import aries.util.ElapsedTimeCalculator;
 import aries.util.SimpleProperties;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 
@@ -135,6 +138,24 @@ public class DataServerSessionTest {
         assertTrue(standIn.sendLine("120 0x69").startsWith("120/105: reply "));
         assertEquals("999/1: not available", standIn.sendLine("999 1"));
         assertEquals("633/10: reply null body", standIn.sendLine("633 10"));
+        // reading a dump file needs no native call: as with the heap module loaded, only files in dump_dir are read
+        File base = File.createTempFile("dumps", "");
+        base.delete();
+        File dumps = new File(base, "dump");
+        dumps.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dumps, "heap.txt"));
+        out.write("heap".getBytes());
+        out.close();
+        out = new FileOutputStream(new File(base, "outside.txt"));
+        out.write("outside".getBytes());
+        out.close();
+        ConfigCache.put("dump_dir", dumps.getPath());
+        JvmTiJni.INIT_OK = true;
+        String inside = standIn.sendLine("633 50 dumpFileName=heap.txt");
+        String outside = standIn.sendLine("633 50 dumpFileName=" + new File(base, "outside.txt").getPath());
+        JvmTiJni.INIT_OK = false;
+        assertEquals("633/50: reply \"heap\" (LONG_STRING)", inside);
+        assertEquals("633/50: reply false (BOOL)", outside);
         assertTrue(standIn.sendLine("632 0x0A").startsWith("632/10: reply "));
         RuntimeRequestDispatcher.set(null);
         assertEquals("632/10: not available", standIn.sendLine("632 0x0A"));
