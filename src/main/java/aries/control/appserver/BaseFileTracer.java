@@ -22,6 +22,7 @@ public class BaseFileTracer {
             DeployTraceUtil.traceZip(event, zf = new ZipFile(file));
         } catch (IOException e) {
             Logger.debug("D010", e.getMessage(), 10);
+            DeployTraceUtil.traceZip(event, null);
         }
         callback.handle(file);
         

@@ -1,9 +1,15 @@
 package aries.control.appserver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import aries.base.AgentDataSenderKeeper;
+import aries.base.AgentSendPriority;
+import aries.base.IAgentDataSender;
 import aries.base.config.ConfigCache;
+import aries.control.util.FileCallback;
+import aries.lang.record.DeployEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,5 +42,33 @@ public class FileChangeCheckersTest {
 
         war.delete();
         cache.delete();
+    }
+
+    /** an exploded application (a directory, no zip) still sends its deploy event (raw data 9) */
+    @Test
+    public void directoryDeployStillSendsItsEvent() throws Exception {
+        final int[] events = new int[1];
+        AgentDataSenderKeeper.set(new IAgentDataSender() {
+            public boolean enqueueSendingRecordAndGetResult(AgentSendPriority p, byte[] record) {
+                return true;
+            }
+            public boolean enqueueSendingRawDataAndGetResult(AgentSendPriority p, byte[] data) {
+                if (data[3] == 9)
+                    events[0]++;
+                return true;
+            }
+            public void sendRawData(AgentSendPriority p, byte[] data) {
+            }
+        });
+        File dir = File.createTempFile("app", "");
+        dir.delete();
+        dir.mkdir();
+        assertTrue(new BaseFileTracer().traceFile(new DeployEvent(1L, 0L), dir, new FileCallback() {
+            public void handle(File file) {
+            }
+        }));
+        AgentDataSenderKeeper.set(null);
+        dir.delete();
+        assertEquals(1, events[0]);
     }
 }
