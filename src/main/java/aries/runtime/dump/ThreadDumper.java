@@ -105,10 +105,10 @@ public class ThreadDumper {
 			if (preThreadTime != null) {
 				tps1.setCpu((int) (curTime - preThreadTime));
 			} else {
-				// first sample of this thread only records the baseline
+				// first sample of this thread has no baseline yet
 				tps1.setCpu(0);
-				preThreadCpuTimeTable.put(tps1.getTid(), curTime);
 			}
+			preThreadCpuTimeTable.put(tps1.getTid(), curTime);
 			
 			tps1.setStat((byte) state.ordinal());
 

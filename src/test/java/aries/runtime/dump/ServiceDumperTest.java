@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import aries.base.AgentDataSenderKeeper;
+import aries.base.AgentSendPriority;
+import aries.base.IAgentDataSender;
 import aries.base.InternalResourceMonitor;
 import aries.base.config.ConfigCache;
 import aries.config.AgentConfigValueDef;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.nio.ByteBuffer;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -40,5 +45,52 @@ public class ServiceDumperTest {
 		assertTrue(text, text.contains("System CPU(%): 50.0% (user: 25.0%"));
 		files[0].delete();
 		dir.delete();
+	}
+
+	/** each thread snapshot of a dump holds the CPU time since the previous snapshot: a thread that worked only before it shows 0 */
+	@Test
+	public void threadDumpCpuIsPerSnapshot() throws Exception {
+		ConfigCache.setAgentConfigValueDef(AgentConfigValueDef.names);
+		final byte[][] last = new byte[1][];
+		AgentDataSenderKeeper.set(new IAgentDataSender() {
+			public boolean enqueueSendingRecordAndGetResult(AgentSendPriority p, byte[] record) {
+				if (record[0] == 1 && record[1] == (byte) 0xF6) // 502, one snapshot
+					last[0] = record;
+				return true;
+			}
+			public boolean enqueueSendingRawDataAndGetResult(AgentSendPriority p, byte[] data) {
+				return true;
+			}
+			public void sendRawData(AgentSendPriority p, byte[] data) {
+			}
+		});
+		Thread worker = new Thread(new Runnable() { // a java.lang.Thread: the dump leaves out the agent's own (aries.*) thread classes
+			public void run() {
+				while (ManagementFactory.getThreadMXBean().getCurrentThreadCpuTime() < 100000000L) {
+				}
+				try {
+					Thread.sleep(10000);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		worker.setDaemon(true);
+		worker.start();
+		ThreadDumper.getInstance().tick(2000); // four snapshots, 500 ms apart
+		worker.interrupt();
+		AgentDataSenderKeeper.set(null);
+
+		ByteBuffer b = ByteBuffer.wrap(last[0], 2 + 8 + 4 + 4 + 8, last[0].length - 26);
+		int cpu = -1;
+		for (int n = b.getInt(); n > 0; n--) {
+			long tid = b.getLong();
+			int threadCpu = b.getInt();
+			b.position(b.position() + 1 + 4 + 1 + 4 + 8);
+			int stackLines = b.getInt();
+			b.position(b.position() + 4 * stackLines);
+			if (tid == worker.getId())
+				cpu = threadCpu;
+		}
+		assertEquals(0, cpu);
 	}
 }
