@@ -115,10 +115,14 @@ public class TracingIT {
 		assertTrue(received(), received().matches("(?s).*COLLECTION_OLD_BUCKET_SIZE=[1-9].*"));
 	}
 
-	/** pool figures: datasource_jmx_server=tomcat8 reads the JNDI pool's DataSource MBean */
+	/**
+	 * pool figures: datasource_jmx_server=tomcat8 reads the JNDI pool's DataSource MBean; the held request
+	 * outlasts auto_stack_trace_threshold, so its stack is sent (raw data 20) with the time, thread id, stack,
+	 * thread state TIMED_WAITING (4), kind 1 and CPU time
+	 */
 	@Test
 	public void poolFiguresAndPooledConnectionArrive() throws Exception {
-		start("datasource_jmx_server=tomcat8\nwait_initial_time_for_jmx_server=500\n");
+		start("datasource_jmx_server=tomcat8\nwait_initial_time_for_jmx_server=500\nauto_stack_trace_threshold=1000\n");
 		Thread holding = new Thread() {
 			public void run() {
 				try {
@@ -133,6 +137,7 @@ public class TracingIT {
 		await("310000000114000000070000000a6a6462632f6974656d73000000012f00000001350000000131");
 		holding.join();
 		await("4832204a444243204472697665"); // the pooled connection traced: its "H2 JDBC Driver" in the profile
+		assertTrue(received(), received().matches("(?s).*raw dataId=20 items=6 \\[0\\] 000001\\p{XDigit}{10} \\[1\\] \\p{XDigit}+ \\[2\\] \\p{XDigit}+ \\[3\\] 04 \\[4\\] 01 .*"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import aries.runtime.stackrec.ThreadStackRecord;
 import aries.runtime.recorder.dump.MessageCodec;
 import aries.runtime.tracer.ActiveObject;
 import aries.runtime.tracer.AgentText;
+import aries.runtime.tracer.ProfileUtil;
 import aries.util.Consumer;
 import aries.util.JMXManagementFactory;
 
@@ -41,7 +42,7 @@ public class AutoStackTraceConsumerFactory {
                     public void run() {
                         Integer[] current = collectStackTraceIds(object);
                         if (current.length > 0) {
-                            ThreadStackRecord record = new ThreadStackRecord(object.txid, object.serviceHash, current, object.threadHash, (byte) 1, System.currentTimeMillis());
+                            ThreadStackRecord record = new ThreadStackRecord(System.currentTimeMillis(), (int) object.thread.getId(), current, object.thread.getState().ordinal(), (byte) 1, ProfileUtil.getThreadCpuTime(object.thread, object.startCpu));
                             sendThreadStackRecord(record);
                         }
                         consumer.consume(object);
