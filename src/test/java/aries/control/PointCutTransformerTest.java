@@ -90,6 +90,27 @@ public class PointCutTransformerTest {
 		assertNull(transform());
 	}
 
+	/** a class named in auto_profile_method_class is patched for sampling only while enable_auto_profile is on */
+	@Test
+	public void autoProfileRulesGoWhenAutoProfileIsTurnedOff() throws Exception {
+		MethodPointCut pointCut = (MethodPointCut) PointCutTransformer.getInstance().getPointCuts().findPointCut(11);
+		ConfigCache.remove("profile_method_class");
+		ConfigCache.put("enable_auto_profile", true);
+		ConfigCache.put("auto_profile_method_class", new String[] { NAME });
+		try {
+			pointCut.refresh();
+			assertNotNull(transform());
+			ConfigCache.put("enable_auto_profile", false);
+			pointCut.refresh();
+			assertNull(transform());
+		} finally {
+			ConfigCache.put("profile_method_class", new String[] { NAME });
+			ConfigCache.remove("enable_auto_profile");
+			ConfigCache.remove("auto_profile_method_class");
+			pointCut.refresh();
+		}
+	}
+
 	private byte[] transform() throws Exception {
 		return PointCutTransformer.getInstance().transform(getClass().getClassLoader(), NAME.replace('.', '/'), null,
 				ASMUtilTest.read(ProfiledWork.class));

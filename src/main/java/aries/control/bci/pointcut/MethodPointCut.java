@@ -46,8 +46,8 @@ public class MethodPointCut extends AbstractPointCut implements IPointCut {
 	}
 
 	private void loadAutoProfileRules() {
+		this.autoProfileRules = new RuleTable();
 		if(ConfigCache.getBoolean("enable_auto_profile") && Check.isNotNone(ConfigCache.getValues("auto_profile_method_class"))) {
-			this.autoProfileRules = new RuleTable();
 			String[] rules = ConfigCache.getValues("auto_profile_method_class");
 			for(int i=0;i<rules.length;i++) {
 				if(this.methodMatcher.containsKey(ClassRedefineUtil.splitFirstToken(rules[i])[0])==false) {
